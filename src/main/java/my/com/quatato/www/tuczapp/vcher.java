@@ -1,0 +1,174 @@
+package my.com.quatato.www.tuczapp;
+
+import android.app.ActionBar;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Objects;
+
+public class vcher extends FragmentActivity {
+    Context mContext;
+    String mCverify;
+    static String mCdate, mCmerchant;
+
+    private static ExpandableHeightGridView gvstore;
+    private static ArrayList<EcomList> EcomQtyList;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.vcher);
+        mContext = this;
+        Window window = this.getWindow();
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.setStatusBarColor(ContextCompat.getColor(mContext,R.color.colorPrimaryDark));
+        int notificationID = Objects.requireNonNull(getIntent().getExtras()).getInt("notificationID");
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        mNotificationManager.cancel(notificationID);
+        mCdate = getIntent().getExtras().getString("Cdate");
+        mCmerchant = getIntent().getExtras().getString("Cmerchant2");
+        if (!MainActivity.sCtitle.matches("")) {
+            int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
+            TextView abTitle =  findViewById(titleId);
+            abTitle.setTypeface(Typeface.createFromAsset(this.getAssets(), MainActivity.sCtitle), Typeface.BOLD);
+        }
+        ActionBar mActionBar = getActionBar();
+        mActionBar.setDisplayHomeAsUpEnabled(true);
+        EcomQtyList = new ArrayList<>();
+        gvstore =  findViewById(R.id.VcherList);
+
+        try {
+            getVoucher(false,0);
+            gvstore.setOnItemClickListener((parent, view, position, id) -> {
+                AlertDialog.Builder builder;
+                builder = new AlertDialog.Builder(mContext);
+                builder.setMessage("Enter Verification Code");
+
+                String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/" + MainActivity.sCpath;
+                String keyword = EcomQtyList.get(position).Csize + "." + "png";
+                File directory = new File(path);
+                File file = new File(directory, keyword);
+                final View voucherView = getLayoutInflater().inflate(R.layout.voucher, null);
+                if (file.exists()) {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    Bitmap bm = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+                    ImageView imageView = voucherView.findViewById(R.id.voucher);
+                    imageView.setImageBitmap(bm);
+                }
+                EditText Cinput = voucherView.findViewById(R.id.Cinput);
+                builder.setView(voucherView);
+                DBadapter entry = new DBadapter(mContext);
+                entry.open();
+                Cursor view1 = entry.getaMerchant(EcomQtyList.get(position).Csize);
+                if (view1 != null) {
+                    if (view1.moveToFirst()) {
+                        if (view1.getString(view1.getColumnIndex("Cpass2")) != null && !view1.getString(view1.getColumnIndex("Cpass2")).isEmpty()) {
+                            mCverify = view1.getString(view1.getColumnIndex("Cpass2"));
+                        } else {
+                            // Fallback code when the merchant has none stored
+                            mCverify = "DEFAULT_VERIFICATION_CODE";
+                        }
+                    }
+                    view1.close();
+                }
+                entry.close();
+                final int spec = EcomQtyList.get(position).Nspec;
+                builder.setPositiveButton("NO", null);
+
+                builder.setNegativeButton("YES", (dialog, which) -> {
+                    String mCinput = Cinput.getText().toString();
+                    if (mCverify.equals(mCinput)) {
+                        Intent intent = new Intent(mContext, prevbar.class);
+                        intent.putExtra("Cimage", EcomQtyList.get(position).Csize + "." + "png");
+                        intent.putExtra("Cbarcode", EcomQtyList.get(position).Cresult);
+                        startActivity(intent);
+                        getVoucher(true, spec);
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Incorrect Verification Code", Toast.LENGTH_SHORT).show();
+                    }
+                });
+                AlertDialog alert = builder.create();
+                alert.show();
+            });
+        } catch (Exception e) {
+            Log.d("Error", e.toString());
+        }
+    }
+
+    public void getVoucher(boolean update,int spec) {
+        DBadapter entry = new DBadapter(mContext);
+        entry.open();
+        entry.createVcher();
+        if (update) {
+            entry.publishVcher(spec);
+        }
+        Cursor view1 = entry.getVoucher(mCdate, mCmerchant);
+        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/" + MainActivity.sCpath;
+        EcomQtyList.clear();
+        if (view1 != null) {
+            if (view1.moveToFirst()) {
+                do {
+                    String keyword = view1.getString(view1.getColumnIndex("Cimage")) + "." + "png";
+                    File directory = new File(path);
+                    File file = new File(directory, keyword);
+                    if (file.exists()) {
+                        EcomList ecomlist = new EcomList(
+                                view1.getString(view1.getColumnIndex("Cdate")),
+                                view1.getString(view1.getColumnIndex("Cmerchant")),
+                                view1.getString(view1.getColumnIndex("Ctitle")),
+                                view1.getString(view1.getColumnIndex("Cdesc")),
+                                view1.getString(view1.getColumnIndex("Cimage")),
+                                view1.getString(view1.getColumnIndex("Cmerchant2")),
+                                "",
+                                view1.getDouble(view1.getColumnIndex("Ndiscrate")),
+                                view1.getDouble(view1.getColumnIndex("Ndiscamt")),
+                                0.0
+                        );
+                        EcomQtyList.add(ecomlist);
+                        EcomQtyList.get(EcomQtyList.size() - 1).Nspec = view1.getInt(view1.getColumnIndex("_id"));
+                        EcomQtyList.get(EcomQtyList.size() - 1).Cresult = view1.getString(view1.getColumnIndex("Cbarcode"));
+                    }
+
+                } while (view1.moveToNext());
+            }
+            view1.close();
+        }
+        entry.close();
+        VcherAdapter adapter = new VcherAdapter(mContext, EcomQtyList);
+        gvstore.setAdapter(adapter);
+        gvstore.setExpanded(true);
+        gvstore.setFocusable(false);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
