@@ -133,6 +133,37 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
     }
 
+    // the screen that opens a scheme: its web page, its vouchers or its image pages
+    static Intent schemeIntent(Context context, int nID, String cTitle, String cDate, String cMerch, String Curl, int Nvoucher) {
+        Intent intent2;
+        // A non-empty URL wins over the voucher flag. Otherwise Nvoucher 1 opens vcher, and
+        // anything else opens Notification.
+        if(Curl!=null && !Curl.isEmpty()){
+
+            intent2 = new Intent(context, webview.class);
+            intent2.putExtra("notificationID", 9999);   // 9999 marks it as web
+            intent2.putExtra("Cdate", cDate);
+            intent2.putExtra("Cmerchant", cMerch);
+            intent2.putExtra("DateMerchant", cDate + cMerch);
+            intent2.putExtra("Ctitle2", cTitle);    // Title2, not title
+            intent2.putExtra("Curl", Curl);         // the page webview loads
+
+        }else if(Nvoucher ==1){    // check if its voucher
+
+            intent2 = new Intent(context, vcher.class);
+            intent2.putExtra("Cdate", cDate );
+            intent2.putExtra("Cmerchant2", cMerch);
+        }else{
+            intent2 = new Intent(context, Notification.class);
+            intent2.putExtra("notificationID", nID);    // DB id
+            intent2.putExtra("Ctitle", cTitle);
+            intent2.putExtra("Cdate", cDate);
+            intent2.putExtra("Cmerchant", cMerch);
+            intent2.putExtra("DateMerchant", cDate + cMerch);
+        }
+        return intent2;
+    }
+
     // display NOTIFICATION
     protected int displayNotification(Context context, int nID, String cTitle, String cDesc, String cDate, String cMerch, String Curl, int Nvoucher) {
 
@@ -143,31 +174,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             Intent intent = new Intent(context, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            Intent intent2;
-            // A non-empty URL wins over the voucher flag. Otherwise Nvoucher 1 opens vcher, and
-            // anything else opens Notification.
-            if(Curl!=null && !Curl.isEmpty()){
-
-                intent2 = new Intent(context, webview.class);
-                intent2.putExtra("notificationID", 9999);   // 9999 marks it as web
-                intent2.putExtra("Cdate", cDate);
-                intent2.putExtra("Cmerchant", cMerch);
-                intent2.putExtra("DateMerchant", cDate + cMerch);
-                intent2.putExtra("Ctitle2", cTitle);    // Title2, not title
-
-            }else if(Nvoucher ==1){    // check if its voucher
-
-                intent2 = new Intent(context, vcher.class);
-                intent2.putExtra("Cdate", cDate );
-                intent2.putExtra("Cmerchant2", cMerch);
-            }else{
-                intent2 = new Intent(context, Notification.class);
-                intent2.putExtra("notificationID", nID);    // DB id
-                intent2.putExtra("Ctitle", cTitle);
-                intent2.putExtra("Cdate", cDate);
-                intent2.putExtra("Cmerchant", cMerch);
-                intent2.putExtra("DateMerchant", cDate + cMerch);
-            }
+            Intent intent2 = schemeIntent(context, nID, cTitle, cDate, cMerch, Curl, Nvoucher);
 
             // MainActivity sits below intent2 in the stack, so leaving the opened screen lands in
             // MainActivity. FLAG_ONE_SHOT lets the tap fire only once.

@@ -183,6 +183,7 @@ public class News extends Fragment {
 			mContext = c;
 		}
 
+		@JavascriptInterface
 		public void ProcessApp(String strl) {
 		    // The passed string determines which part of the app to open
 			if (strl.equals("Me")) {

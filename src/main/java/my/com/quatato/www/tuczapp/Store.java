@@ -17,6 +17,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -110,6 +111,8 @@ public class Store extends Fragment implements OnMapReadyCallback, LocationListe
 							Address location = address.get(0);
 							LatLng venue = new LatLng(location.getLatitude(), location.getLongitude());
 							getMap(venue);
+						} else {
+							askPermission();
 						}
 					}
 
@@ -161,12 +164,18 @@ public class Store extends Fragment implements OnMapReadyCallback, LocationListe
 	public void onResume() {
 		super.onResume();
 		mMapView.onResume();
+		// position updates go to onLocationChanged while the page shows
+		if (checkPermission()) {
+			((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE))
+					.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 100, this);
+		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		mMapView.onPause();
+		((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
 	}
 
 	@Override
