@@ -2,7 +2,7 @@ package my.com.quatato.www.tuczapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
@@ -43,7 +43,7 @@ class StandIn extends ExternalResource {
         process.destroyForcibly();
     }
 
-    static Context context() {
+    static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 
