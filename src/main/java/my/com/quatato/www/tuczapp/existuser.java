@@ -468,6 +468,7 @@ public class existuser extends FragmentActivity {
                 Log.d("Error", mCic + "/" + pIcnum.getText().toString().replace("-", ""));
                 if (mCic.replace("-", "").equals(pIcnum.getText().toString().replace("-", ""))) {
                     SharedPreferences.Editor editor = appPrefs.edit();
+                    editor.putString("Cmember", mCmember);
                     editor.putString("Cname", mCname);
                     editor.putString("Cic", mCic);
                     editor.putString("Cemail", mCemail);
@@ -521,6 +522,7 @@ public class existuser extends FragmentActivity {
 
                 DBadapter db = new DBadapter(mContext);
                 db.open();
+                db.createVcher();
                 if (rc.next()) {
                     db.deleteVcher(rc.getString("Capp"));
                     do {

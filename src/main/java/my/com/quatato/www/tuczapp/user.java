@@ -533,7 +533,7 @@ public class user extends FragmentActivity {
                                         SharedPreferences.Editor edit0 = appPrefs.edit();
                                         edit0.putString("Cmember", calclsRset.getString(1));
                                         edit0.apply();
-                                        sCmember = calclsRset.getString(1);
+                                        sCmember = mCmember = calclsRset.getString(1);
                                     }
                                     calclsMemb.close();
                                     calclsRset.close();
@@ -885,6 +885,7 @@ public class user extends FragmentActivity {
                 final DBadapter vcherDatabaseHelper;
                 vcherDatabaseHelper = new DBadapter(mContext);
                 vcherDatabaseHelper.open();
+                vcherDatabaseHelper.createVcher();
                 if (rsVcher.next()) {
                     vcherDatabaseHelper.deleteVcher(rsVcher.getString("Capp"));
                     do {
