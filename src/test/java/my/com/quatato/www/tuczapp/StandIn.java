@@ -60,4 +60,53 @@ class StandIn extends ExternalResource {
         shadowOf(main.get()).receiveResult(splash, shadowOf(logo).getResultCode(), null);
         return main;
     }
+
+    /** Starts the app, picks an item of its options menu and builds the screen that item starts. */
+    static <T extends android.app.Activity> T openFromMenu(int item, Class<T> screen) {
+        MainActivity main = startApp().get();
+        main.onOptionsItemSelected(MainActivity.sMmain.findItem(item));
+        return Robolectric.buildActivity(screen, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** Clicks the screen's scan button and returns the text to it as the scanner's result. */
+    static void scan(android.app.Activity screen, int button, String text) {
+        screen.findViewById(button).performClick();
+        Intent scanner = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(scanner, android.app.Activity.RESULT_OK,
+                new Intent().putExtra(com.google.zxing.client.android.Intents.Scan.RESULT, text));
+    }
+
+    /** The first row of a query on the stand-in's store (after startApp), columns joined by "|"; null for none. */
+    static String serverRow(String sql) throws java.sql.SQLException {
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:jtds:sqlserver://" + MainActivity.sCip_m
+                + ";databaseName=pcfair;user=sa;password=sa;"); java.sql.ResultSet rs = c.createStatement().executeQuery(sql)) {
+            if (!rs.next()) return null;
+            StringBuilder row = new StringBuilder(String.valueOf(rs.getString(1)));
+            for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) row.append('|').append(rs.getString(i));
+            return row.toString();
+        }
+    }
+
+    /** The local vouchers' images, in order ("" for none). */
+    static String localVouchers() {
+        DBadapter db = new DBadapter(context()).open();
+        try (android.database.Cursor c = db.db.rawQuery("SELECT group_concat(Cimage) FROM (SELECT Cimage FROM app_vche ORDER BY Cimage)", null)) {
+            return c.moveToFirst() && c.getString(0) != null ? c.getString(0) : "";
+        } finally {
+            db.close();
+        }
+    }
+
+    /** The app's saved member data (sCprefer). */
+    static android.content.SharedPreferences memberPrefs() {
+        return context().getSharedPreferences(MainActivity.sCprefer, 0);
+    }
+
+    /** Types into the latest dialog's field and presses its YES button (the NEGATIVE one in this app). */
+    static void answer(String text) {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((android.widget.EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
 }
