@@ -1,6 +1,7 @@
 package my.com.quatato.www.tuczapp;
 
 import static my.com.quatato.www.tuczapp.StandIn.context;
+import static my.com.quatato.www.tuczapp.StandIn.localRows;
 import static my.com.quatato.www.tuczapp.StandIn.startApp;
 import static my.com.quatato.www.tuczapp.StandIn.today;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Environment;
 
 import org.junit.After;
@@ -61,15 +61,8 @@ public class AlarmTest {
                 new Intent(context(), AlarmManagerBroadcastReceiver.class).putExtra(AlarmManagerBroadcastReceiver.ONE_TIME, false));
     }
 
-    private static int published() {
-        DBadapter db = new DBadapter(context());
-        db.open();
-        try (Cursor c = db.db.rawQuery("SELECT COUNT(*) FROM app_sch WHERE Npublish = 1", null)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        } finally {
-            db.close();
-        }
+    private static String published() {
+        return localRows("SELECT COUNT(*) FROM app_sch WHERE Npublish = 1");
     }
 
     private static File image(String name) {
@@ -91,7 +84,7 @@ public class AlarmTest {
         for (int run = 1; run <= 4; run++) {
             alarm();
             assertEquals(Math.min(run, 3), notes.size());
-            assertEquals(Math.min(run, 3), published());
+            assertEquals(Math.min(run, 3) + ";", published());
             if (run == 1)
                 assertEquals("Weekend Treats", notes.getAllNotifications().get(0).extras.getString(android.app.Notification.EXTRA_TITLE));
         }
@@ -129,7 +122,7 @@ public class AlarmTest {
         alarm();
         assertTrue(image(today() + "KADRIA1.png").exists());
         assertEquals(0, shadowOf(context().getSystemService(NotificationManager.class)).size());
-        assertEquals(0, published());
+        assertEquals("0;", published());
         ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
         assertEquals(60000, next.getIntervalMs());
         assertEquals(AlarmManagerBroadcastReceiver.class.getName(),

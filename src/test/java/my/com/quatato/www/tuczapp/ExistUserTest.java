@@ -1,7 +1,7 @@
 package my.com.quatato.www.tuczapp;
 
 import static my.com.quatato.www.tuczapp.StandIn.answer;
-import static my.com.quatato.www.tuczapp.StandIn.localVouchers;
+import static my.com.quatato.www.tuczapp.StandIn.localRows;
 import static my.com.quatato.www.tuczapp.StandIn.memberPrefs;
 import static my.com.quatato.www.tuczapp.StandIn.openFromMenu;
 import static my.com.quatato.www.tuczapp.StandIn.scan;
@@ -42,7 +42,7 @@ public class ExistUserTest {
         assertTrue(screen.isFinishing());
         assertEquals("6000000000011", MainActivity.sCmember);
         assertFalse(MainActivity.sMmain.findItem(R.id.menu_exist).isVisible());
-        assertEquals("V001,V002", localVouchers());
+        assertEquals("V001;V002;", localRows("SELECT Cimage FROM app_vche ORDER BY Cimage"));
         startApp();
         assertEquals("6000000000011", MainActivity.sCmember);
     }

@@ -87,14 +87,19 @@ class StandIn extends ExternalResource {
         }
     }
 
-    /** The local vouchers' images, in order ("" for none). */
-    static String localVouchers() {
+    /** The rows of a query on the app's local database, columns joined by "|", each row ended by ";". */
+    static String localRows(String sql) {
         DBadapter db = new DBadapter(context()).open();
-        try (android.database.Cursor c = db.db.rawQuery("SELECT group_concat(Cimage) FROM (SELECT Cimage FROM app_vche ORDER BY Cimage)", null)) {
-            return c.moveToFirst() && c.getString(0) != null ? c.getString(0) : "";
+        StringBuilder out = new StringBuilder();
+        try (android.database.Cursor c = db.db.rawQuery(sql, null)) {
+            while (c.moveToNext()) {
+                for (int i = 0; i < c.getColumnCount(); i++) out.append(i == 0 ? "" : "|").append(c.getString(i));
+                out.append(";");
+            }
         } finally {
             db.close();
         }
+        return out.toString();
     }
 
     /** The app's saved member data (sCprefer). */

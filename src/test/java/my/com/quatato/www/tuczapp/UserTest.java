@@ -2,7 +2,7 @@ package my.com.quatato.www.tuczapp;
 
 import static my.com.quatato.www.tuczapp.StandIn.answer;
 import static my.com.quatato.www.tuczapp.StandIn.context;
-import static my.com.quatato.www.tuczapp.StandIn.localVouchers;
+import static my.com.quatato.www.tuczapp.StandIn.localRows;
 import static my.com.quatato.www.tuczapp.StandIn.memberPrefs;
 import static my.com.quatato.www.tuczapp.StandIn.openFromMenu;
 import static my.com.quatato.www.tuczapp.StandIn.scan;
@@ -77,7 +77,7 @@ public class UserTest {
         assertTrue(screen.isFinishing());
         assertEquals("ALICE TAN MEI|19900102|2|1|KUALA LUMPUR|MALAYSIA", serverRow(
                 "SELECT Cname, Cdob, Nsex, Nmarital, Cstate, Ccountry FROM member WHERE Cmember = '6000000000011'"));
-        assertEquals("V001,V002", localVouchers());
+        assertEquals("V001;V002;", localRows("SELECT Cimage FROM app_vche ORDER BY Cimage"));
         assertEquals("https://www.members.example/main.aspx?Cmember=6000000000011478883", portalUrl());
     }
 
