@@ -49,6 +49,7 @@ public class MainActivity extends FragmentActivity {
 
     Context mContext;
     ArrayList<ActivityViewList> ActivityList = new ArrayList<>();
+    GridView gvsch;
     ActivityResultLauncher<Intent> LogoLauncher;
 
     @Override
@@ -75,7 +76,7 @@ public class MainActivity extends FragmentActivity {
             }
         });
 
-        GridView gvsch = findViewById(R.id.layoutview);
+        gvsch = findViewById(R.id.layoutview);
         gvsch.setOnItemClickListener((parent, view, position, id) -> {
             ActivityViewList sch = ActivityList.get(position);
             startActivity(AlarmManagerBroadcastReceiver.schemeIntent(mContext, 0, sch.Ctitle, sch.Cdate,
@@ -149,7 +150,6 @@ public class MainActivity extends FragmentActivity {
         }
         cursor.close();
         db.close();
-        GridView gvsch = findViewById(R.id.layoutview);
         gvsch.setAdapter(new ActivityAdapter(mContext, ActivityList));
     }
 
