@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -75,7 +74,7 @@ public class AlarmTest {
         // the run's sync brings KADRIA's image back; VCHR's is gone from the server too
         assertTrue(image(today() + "KADRIA.png").delete());
         assertTrue(image(today() + "VCHR.png").delete());
-        try (Connection con = DriverManager.getConnection("jdbc:jtds:sqlserver://" + MainActivity.sCip_m + ";databaseName=pcfair;user=sa;password=sa;");
+        try (Connection con = StandIn.serverConnection();
              PreparedStatement stmt = con.prepareStatement("DELETE FROM app_image WHERE Cname = ?")) {
             stmt.setString(1, today() + "VCHR");
             stmt.executeUpdate();

@@ -76,10 +76,15 @@ class StandIn extends ExternalResource {
                 new Intent().putExtra(com.google.zxing.client.android.Intents.Scan.RESULT, text));
     }
 
+    /** A jTDS connection to the stand-in the settings point at (after startApp). */
+    static java.sql.Connection serverConnection() throws java.sql.SQLException {
+        return java.sql.DriverManager.getConnection("jdbc:jtds:sqlserver://" + MainActivity.sCip_m
+                + ";databaseName=pcfair;user=sa;password=sa;");
+    }
+
     /** The first row of a query on the stand-in's store (after startApp), columns joined by "|"; null for none. */
     static String serverRow(String sql) throws java.sql.SQLException {
-        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:jtds:sqlserver://" + MainActivity.sCip_m
-                + ";databaseName=pcfair;user=sa;password=sa;"); java.sql.ResultSet rs = c.createStatement().executeQuery(sql)) {
+        try (java.sql.Connection c = serverConnection(); java.sql.ResultSet rs = c.createStatement().executeQuery(sql)) {
             if (!rs.next()) return null;
             StringBuilder row = new StringBuilder(String.valueOf(rs.getString(1)));
             for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) row.append('|').append(rs.getString(i));
