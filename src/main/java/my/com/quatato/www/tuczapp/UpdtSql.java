@@ -2,6 +2,7 @@ package my.com.quatato.www.tuczapp;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
 import android.os.Environment;
 import android.util.Log;
 
@@ -35,7 +36,8 @@ public class UpdtSql {
             return;
         }
         SharedPreferences mPrefer = context.getApplicationContext().getSharedPreferences(MainActivity.sCprefer, 0);
-        // schemes dated after the last sync are taken again, so the rows already shown keep Npublish
+        // schemes dated after the last sync are taken again; of the last sync's day only those not held yet,
+        // so the rows already shown keep Npublish
         String mClastsync = mPrefer.getString("Clastsync", "");
         String mCtoday = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         DBadapter db = new DBadapter(context);
@@ -65,12 +67,15 @@ public class UpdtSql {
             rs.close();
 
             PreparedStatement pstmt = con.prepareStatement(
-                    "SELECT Cdate, Cmerchant, Ctitle, Cdesc, Cexpire, Curl, Nvoucher FROM app_sch WHERE Cdate > ?");
+                    "SELECT Cdate, Cmerchant, Ctitle, Cdesc, Cexpire, Curl, Nvoucher FROM app_sch WHERE Cdate >= ?");
             pstmt.setString(1, mClastsync);
             rs = pstmt.executeQuery();
             db.createSch();
             db.deleteSch(mClastsync);
             while (rs.next()) {
+                if (mClastsync.equals(rs.getString("Cdate")) && DatabaseUtils.queryNumEntries(db.db, "app_sch",
+                        "Cdate=? and Cmerchant=? and Ctitle=?", new String[] {mClastsync, rs.getString("Cmerchant"), rs.getString("Ctitle")}) > 0)
+                    continue;
                 db.insertSch(rs.getString("Cdate"), rs.getString("Cmerchant"), rs.getString("Ctitle"),
                         rs.getString("Cdesc"), rs.getString("Cexpire"), 0, rs.getString("Curl"), rs.getInt("Nvoucher"));
             }

@@ -55,10 +55,15 @@ class StandIn extends ExternalResource {
     static ActivityController<MainActivity> startApp() {
         MainActivity.sCmembpass = "";
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        Intent splash = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-        logo_page logo = Robolectric.buildActivity(logo_page.class, splash).setup().get();
-        shadowOf(main.get()).receiveResult(splash, shadowOf(logo).getResultCode(), null);
+        splash(main.get());
         return main;
+    }
+
+    /** Runs the splash that MainActivity started (which syncs) and hands its result back. */
+    static void splash(MainActivity main) {
+        Intent splash = shadowOf(main).getNextStartedActivityForResult().intent;
+        logo_page logo = Robolectric.buildActivity(logo_page.class, splash).setup().get();
+        shadowOf(main).receiveResult(splash, shadowOf(logo).getResultCode(), null);
     }
 
     /** Starts the app, picks an item of its options menu and builds the screen that item starts. */

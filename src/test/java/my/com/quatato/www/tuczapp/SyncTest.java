@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.widget.GridView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("deprecation")
@@ -39,15 +42,25 @@ public class SyncTest {
     }
 
     @Test
-    public void aSecondSyncKeepsTheRowsAlreadyShownAndTakesTheLaterOnesAgain() {
-        startApp();
+    public void aSecondSyncKeepsTheRowsAlreadyShownAndTakesTheNewAndLaterOnes() throws Exception {
+        MainActivity main = startApp().get();
         DBadapter db = new DBadapter(context());
         db.open();
         db.db.execSQL("UPDATE app_sch SET Npublish = 1");
         db.close();
-        UpdtSql.UpdtSql2(context());
-        assertEquals("1|3;0|1;", localRows("SELECT Npublish, COUNT(*) FROM app_sch GROUP BY Npublish ORDER BY Npublish DESC"));
+        // a scheme added on the server later on the day of the last sync
+        try (Connection con = StandIn.serverConnection();
+             PreparedStatement stmt = con.prepareStatement("INSERT INTO app_sch VALUES (?, 'KADRIA', 'Late Deal', 'Added later today.', ?, '', 0)")) {
+            stmt.setString(1, today());
+            stmt.setString(2, today());
+            stmt.executeUpdate();
+        }
+        main.onOptionsItemSelected(MainActivity.sMmain.findItem(R.id.menu_refresh));
+        StandIn.splash(main);
+        assertEquals("1|3;0|2;", localRows("SELECT Npublish, COUNT(*) FROM app_sch GROUP BY Npublish ORDER BY Npublish DESC"));
         assertEquals("0;", localRows("SELECT Npublish FROM app_sch WHERE Cdate > '" + today() + "'"));
+        assertEquals(4, ((GridView) main.findViewById(R.id.layoutview)).getAdapter().getCount());
+        assertTrue(main.ActivityList.stream().anyMatch(s -> s.Ctitle.equals("Late Deal")));
     }
 
     @Test
