@@ -178,7 +178,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
             // MainActivity sits below intent2 in the stack, so leaving the opened screen lands in
             // MainActivity. FLAG_ONE_SHOT lets the tap fire only once.
-            PendingIntent pIntent = PendingIntent.getActivities(context, 1, new Intent[] {intent, intent2}, PendingIntent.FLAG_IMMUTABLE| PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pIntent = PendingIntent.getActivities(context, nID, new Intent[] {intent, intent2}, PendingIntent.FLAG_IMMUTABLE| PendingIntent.FLAG_ONE_SHOT);
 
             // Point to the directory where the images will be stored
             String path = Environment.getExternalStoragePublicDirectory(  Environment.DIRECTORY_DOCUMENTS ) + "/"  + MainActivity.sCpath ;

@@ -29,6 +29,7 @@ import java.sql.PreparedStatement;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
@@ -110,6 +111,25 @@ public class AlarmTest {
         assertEquals(vcher.class.getName(), list.getComponent().getClassName());
         assertEquals("VCHR", list.getStringExtra("Cmerchant2"));
         assertNull(vouchers.extras.get(android.app.Notification.EXTRA_PICTURE));
+    }
+
+    @Test
+    public void twoImageSchemesFromTwoMerchantsEachOpenTheirOwnPages() throws Exception {
+        startAt(9);
+        DBadapter db = new DBadapter(context()).open();
+        db.db.execSQL("UPDATE app_sch SET Npublish = 1 WHERE Cmerchant <> 'KADRIA'");
+        db.insertSch(today(), "TOKO", "Toko Week", "A week of deals at TOKO.", today(), 0, "", 0);
+        db.close();
+        alarm();
+        alarm();
+        List<android.app.Notification> posted = shadowOf(context().getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(2, posted.size());
+        for (android.app.Notification n : posted) {
+            String title = n.extras.getString(android.app.Notification.EXTRA_TITLE);
+            Intent pages = shadowOf(n.contentIntent).getSavedIntents()[1];
+            assertEquals(title, pages.getStringExtra("Ctitle"));
+            assertEquals(today() + (title.equals("Toko Week") ? "TOKO" : "KADRIA"), pages.getStringExtra("DateMerchant"));
+        }
     }
 
     @Test
