@@ -66,17 +66,17 @@ public class Dshp_scn extends FragmentActivity {
 
         QuatatoConnection quatatoConnection = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
         String mCreferral = "";
-        try
+        try (Connection con = quatatoConnection.CONN())
         {
-            Connection con = quatatoConnection.CONN();
             if (con == null){
+                sCname.setText("Referral not loaded");
             } else {
                 String query;
 
-                // The HARI merchant keeps referral links in memblink. Others keep Creferral on
-                // member. ISNULL turns a missing referral into "" for the check below.
+                // The HARI merchant keeps referral links in memblink, the latest first. Others keep
+                // Creferral on member. ISNULL turns a missing referral into "" for the check below.
                 if (MainActivity.sCmerchant.matches("HARI")) {
-                    query = "SELECT ISNULL(Creferral,'') AS Creferral FROM hari_topup.dbo.memblink WHERE Cmember =?";
+                    query = "SELECT ISNULL(Creferral,'') AS Creferral FROM hari_topup.dbo.memblink WHERE Cmember =? ORDER BY Ddate DESC";
                 } else {
                     query = "SELECT ISNULL(Creferral,'') AS Creferral FROM member WHERE Cmember =?";
                 }
@@ -99,6 +99,7 @@ public class Dshp_scn extends FragmentActivity {
         catch (Exception ex)
         {
             android.util.Log.d("Error",ex.toString());
+            sCname.setText("Referral not loaded");
         }
 
         // An empty referral leaves the fields as laid out.
@@ -118,9 +119,8 @@ public class Dshp_scn extends FragmentActivity {
                 quatatoConnection2 = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
             }
 
-            try
+            try (Connection conn = quatatoConnection2.CONN())
             {
-                Connection conn = quatatoConnection2.CONN();
                 if (conn == null){
                 } else {
                     String query = "SELECT Cname FROM member WHERE Cmember =?";
@@ -189,9 +189,8 @@ public class Dshp_scn extends FragmentActivity {
             quatatoConnection = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
         }
 
-        try
+        try (Connection con = quatatoConnection.CONN())
         {
-            Connection con = quatatoConnection.CONN();
             if (con == null){
             } else {
                 String query = "SELECT Cname FROM member WHERE Cmember =?";
@@ -224,15 +223,12 @@ public class Dshp_scn extends FragmentActivity {
             {
                 sCname.setText("Member ID & Referral ID cant same");
             } else {
-                sCmember.setText(mCmember);
-                sCname.setText(mCname);
-
                 // The link is always written to the merchant's database, even when the name lookup
-                // used KADRIA.
+                // used KADRIA. The screen shows the new referrer once it is stored.
                 QuatatoConnection quatatoConnection2 = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
-                try {
-                    Connection con = quatatoConnection2.CONN();
+                try (Connection con = quatatoConnection2.CONN()) {
                     if (con == null) {
+                        sCname.setText("Referral not saved");
                     } else {
 
                         PreparedStatement stmt;
@@ -249,11 +245,14 @@ public class Dshp_scn extends FragmentActivity {
                             stmt.setString(2, MainActivity.sCmember);
                         }
                         stmt.execute();
+                        sCmember.setText(mCmember);
+                        sCname.setText(mCname);
                         stmt.close();
                         con.close();
                     }
                 } catch (Exception ex) {
                     android.util.Log.d("Error", ex.toString());
+                    sCname.setText("Referral not saved");
                 }
             }
         } else {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -43,9 +44,9 @@ public class existuser extends FragmentActivity {
     String mCpostcd, mCstate, mCcountry;
     String mCpostcd2, mCstate2, mCcountry2;
     String mCverify;
-    private static EditText pCic, pCemail, pCtel;
+    private EditText pCic, pCemail, pCtel;
     Context mContext;
-    private static ActivityResultLauncher<ScanOptions> BcodLauncher;
+    private ActivityResultLauncher<ScanOptions> BcodLauncher;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -157,8 +158,7 @@ public class existuser extends FragmentActivity {
                             else
                                 pConnect = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser,
                                         MainActivity.sCpass, MainActivity.sCip);
-                            try {
-                                Connection pConn = pConnect.CONN();
+                            try (Connection pConn = pConnect.CONN()) {
                                 if (pConn != null) {
                                     ResultSet mLoop;
                                     String str2 = "SELECT * FROM [dbo].[kadria_member2] ('',?,'','','','',?,?)";
@@ -228,8 +228,7 @@ public class existuser extends FragmentActivity {
                             else
                                 pConnect = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser,
                                         MainActivity.sCpass, MainActivity.sCip);
-                            try {
-                                Connection pConn = pConnect.CONN();
+                            try (Connection pConn = pConnect.CONN()) {
                                 if (pConn != null) {
 
                                     String str2;
@@ -326,6 +325,7 @@ public class existuser extends FragmentActivity {
                 finish();
             }
         } catch (Exception ex) {
+            Toast.makeText(getApplicationContext(), ex.toString(), Toast.LENGTH_SHORT).show();
             Log.d("Error", ex.toString());
         }
         finish();
@@ -342,7 +342,7 @@ public class existuser extends FragmentActivity {
             webview.setWebViewClient(new WebViewClient());
             webview.getSettings().setJavaScriptEnabled(true);
             webview.getSettings().setDomStorageEnabled(true);
-            String Url = "https://www.member-portal.example/portal/kadpass?Cemail=" + mCemail + "&Cverify=" + mCverify;
+            String Url = "https://www.member-portal.example/portal/kadpass?Cemail=" + Uri.encode(mCemail) + "&Cverify=" + mCverify;
             webview.loadUrl(Url);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -397,8 +397,7 @@ public class existuser extends FragmentActivity {
                     MainActivity.sCpass, MainActivity.sCip);
         boolean mKdr;
         mKdr = false;
-        try {
-            Connection pConn = pConnect.CONN();
+        try (Connection pConn = pConnect.CONN()) {
             String mK_Str;
             if (MainActivity.sCkadria.matches("KADRIA")) {
                 mK_Str = "SELECT * FROM pcfair.dbo.kadria_member (?,'','','','','','')";

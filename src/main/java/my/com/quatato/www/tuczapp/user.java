@@ -116,25 +116,25 @@ public class user extends FragmentActivity {
     String              mCpostcd2;
     String              mCstate2;
     String              mCcountry2;
-    private static EditText             pCmember;
-    private static EditText             pCname;
-    private static EditText             pCic;
-    private static EditText             pCemail;
-    private static EditText             pDdob;
-    private static EditText             pCtel1;
-    private static RadioGroup           pNradioGender;
-    private static RadioButton          pNradioMale, pNradioFemale;
-    private static RadioGroup           pNradioMarital;
-    private static RadioButton          pNradioSingle, pNradioMarried;
-    private static EditText             pCadr;
-    private static EditText             pCpostcd;
-    private static Spinner              pCstate;
+    private EditText             pCmember;
+    private EditText             pCname;
+    private EditText             pCic;
+    private EditText             pCemail;
+    private EditText             pDdob;
+    private EditText             pCtel1;
+    private RadioGroup           pNradioGender;
+    private RadioButton          pNradioMale, pNradioFemale;
+    private RadioGroup           pNradioMarital;
+    private RadioButton          pNradioSingle, pNradioMarried;
+    private EditText             pCadr;
+    private EditText             pCpostcd;
+    private Spinner              pCstate;
     private static  ArrayList<String>	mAcountry;
     private static  ArrayList<String>	mAstate;
     private static  ArrayList<String>	mAdesc;
     private static final int WHITE = 0xFFFFFFFF; // barcode background colour
     private static final int BLACK = 0xFF000000; // barcode bar colour
-    private static ActivityResultLauncher<ScanOptions> BcodLauncher;
+    private ActivityResultLauncher<ScanOptions> BcodLauncher;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -372,6 +372,7 @@ public class user extends FragmentActivity {
                     ord1.close();
                     rs1.close();
                 }
+                ordConn.close();
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
@@ -403,13 +404,14 @@ public class user extends FragmentActivity {
             }
             mCtel1 = pCtel1.getText().toString();
 
+            // 0 when none is picked, as the procedure takes a number
             int selectedId = pNradioGender.getCheckedRadioButtonId();
-            mCsex = "";
+            mCsex = "0";
             if (selectedId == pNradioMale.getId()) mCsex = "1";
             if (selectedId == pNradioFemale.getId()) mCsex = "2";
 
             selectedId = pNradioMarital.getCheckedRadioButtonId();
-            mCmarital = "";
+            mCmarital = "0";
             if (selectedId == pNradioSingle.getId()) mCmarital = "1";
             if (selectedId == pNradioMarried.getId()) mCmarital = "2";
 
@@ -484,12 +486,14 @@ public class user extends FragmentActivity {
                                         jsonObject.put("MobileNo", sMobile);
                                         URLConnection myConnection = makeRequest("POST", "https://sms-gateway.example/api/SendSMS", null, "application/json",
                                                 buildPostParameters(jsonObject));
-                                        if (myConnection != null)
+                                        if (myConnection != null) {
+                                            // the request goes out when its response is read
+                                            ((HttpURLConnection) myConnection).getResponseCode();
                                             ((HttpURLConnection) myConnection).disconnect();
+                                        }
+                                        Lacc_dt = true;
                                     } catch (Exception e) {
                                         Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
-                                    } finally {
-                                        Lacc_dt = true;
                                     }
                                 }
                                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -584,6 +588,7 @@ public class user extends FragmentActivity {
                             finish();
                         }
                     } catch (Exception e1) {
+                        Toast.makeText(getApplicationContext(), e1.toString(), Toast.LENGTH_SHORT).show();
                         Log.d("Error", e1.toString());
                     }
                 }
@@ -683,7 +688,7 @@ public class user extends FragmentActivity {
             webView.setWebViewClient(new WebViewClient());
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
-            webView.loadUrl("https://www.members.example/kadpass?Cemail="+mCemail+"&Cverify="+mCverify);
+            webView.loadUrl("https://www.members.example/kadpass?Cemail="+Uri.encode(mCemail)+"&Cverify="+mCverify);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setMessage("Enter Verification Code");
@@ -769,8 +774,7 @@ public class user extends FragmentActivity {
         else
             vConn = new QuatatoConnection(sCmerchant, sCdatabase , sCuser, sCpass, sCip);
         boolean Iok = false;
-        try {
-            Connection conn = vConn.CONN();
+        try (Connection conn = vConn.CONN()) {
             String SQL;
             if (sCkadria.matches("KADRIA"))
                 SQL = "SELECT * FROM pcfair.dbo.kadria_member (?,'','','','','','')";
@@ -839,7 +843,7 @@ public class user extends FragmentActivity {
                     if(!mCmember.matches("")) {
                         ImageView imgbcod = (ImageView) findViewById(R.id.Cbarcode);
                         try {
-                            imgbcod.setImageBitmap(encodeAsBitmap(mCmember, BarcodeFormat.EAN_13));
+                            imgbcod.setImageBitmap(encodeAsBitmap(mCmember, mCmember.length()==13 ? BarcodeFormat.EAN_13 : BarcodeFormat.CODE_128));
                         } catch (WriterException e) {
                             Log.d("Error", e.toString());
                         }

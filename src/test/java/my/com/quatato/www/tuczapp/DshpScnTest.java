@@ -61,5 +61,17 @@ public class DshpScnTest {
         assertEquals("2|1", serverRow("SELECT COUNT(*), SUM(CASE WHEN Creferral = '6000000000011' THEN 1 ELSE 0 END)"
                 + " FROM memblink WHERE Cmember = '6000000000035'"));
         assertEquals("6000000000011", serverRow("SELECT Creferral FROM member WHERE Cmember = '6000000000035'"));
+        // reopened, it shows the latest link
+        assertEquals("6000000000011|ALICE TAN", shown(open("6000000000035")));
+    }
+
+    @Test
+    public void aReferralTheServerDidNotStoreIsNotShownAsSet() throws Exception {
+        Dshp_scn screen = open("6000000000035");
+        try (java.sql.Connection con = StandIn.serverConnection()) {
+            con.createStatement().execute("ALTER TABLE member DROP COLUMN Creferral");
+        }
+        scan(screen, R.id.scan_button, "6000000000028");
+        assertEquals("6000000000011|Referral not saved", shown(screen));
     }
 }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -73,9 +74,10 @@ public class UserTest {
         assertEquals("https://shop.example/alice2", text(screen, R.id.Curl2));
 
         fill(screen, "Alice Tan Mei", "alice@example.com", "012-3456789", 2);
+        ((RadioGroup) screen.findViewById(R.id.radioMarital)).clearCheck();    // none picked
         save(screen);
         assertTrue(screen.isFinishing());
-        assertEquals("ALICE TAN MEI|19900102|2|1|KUALA LUMPUR|MALAYSIA", serverRow(
+        assertEquals("ALICE TAN MEI|19900102|2|0|KUALA LUMPUR|MALAYSIA", serverRow(
                 "SELECT Cname, Cdob, Nsex, Nmarital, Cstate, Ccountry FROM member WHERE Cmember = '6000000000011'"));
         assertEquals("V001;V002;", localRows("SELECT Cimage FROM app_vche ORDER BY Cimage"));
         assertEquals("https://www.members.example/main.aspx?Cmember=6000000000011478883", portalUrl());
