@@ -78,12 +78,14 @@ public class ActivityAdapter extends BaseAdapter {
         File directory = new File(path);
         File myFile = new File(directory, fname);
 
-        // Display thumbs if image exist, otherwise assume file not downloaded (yet)
+        // Display thumbs if image exist, otherwise assume file not downloaded (yet) and show none
         if (myFile.exists()) {
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             Bitmap bitmap = BitmapFactory.decodeFile(myFile.getAbsolutePath(), options);
             imageView.setImageBitmap(bitmap);
+        } else {
+            imageView.setImageDrawable(null);
         }
 
         return vi;

@@ -36,10 +36,11 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
+        PowerManager.WakeLock wl = null;
         try {
 
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "my.com.quatato.www.tuczapp:Tag");
+            wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "my.com.quatato.www.tuczapp:Tag");
             // The timed acquire drops the lock by itself after 10 * 60 * 1000 = 600000 ms, even if
             // release below is not reached.
             wl.acquire(10 * 60 * 1000L /*10 minutes*/);   //extra time
@@ -86,8 +87,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                                 cursor.getString(cursor.getColumnIndex("Curl")),
                                 cursor.getInt(cursor.getColumnIndex("Nvoucher"))) > 0)
                             entry0.publishSch(cursor.getInt(cursor.getColumnIndex("_id")));// mark as published
+                    cursor.close();
                 }
-                cursor.close();
                 entry0.close();
             }
 
@@ -96,15 +97,18 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
         } catch (Exception e) {
 
+            Log.d("Error", e.toString());
             // Rescheduling on failure too keeps the alarm chain going.
             SetAlarm(context);
+            if (wl != null && wl.isHeld()) wl.release();
         }
 
     }
 
     /**
-     * Schedules the repeating alarm: the first run 5000 ms from now, then every 60000 ms. If that
-     * throws, it falls back to a 30-minute delay and a 3600000 ms interval.
+     * Schedules the repeating alarm: the first run 5000 ms from now (60000 ms once it is set, as a
+     * run of this receiver finds it), then every 60000 ms. If that throws, it falls back to a
+     * 30-minute delay and a 3600000 ms interval.
      */
     public void SetAlarm(Context context)
     {
@@ -114,6 +118,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
         // The same request code and intent give the same PendingIntent, so setRepeating cancels
         // the earlier alarm for it and repeated calls never stack alarms.
+        boolean set = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE) != null;
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
         try{
 
@@ -121,8 +126,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             calendar.setTime(new Date());
             calendar.add(Calendar.MINUTE, 30);
 
-            // start in 5 seconds, repeat every minute
-            am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+5000, 1000*60, pi);
+            // start in 5 seconds (a minute when already set), repeat every minute
+            am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(set ? 1000*60 : 5000), 1000*60, pi);
 
         } catch (Exception e) {
 
@@ -256,7 +261,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
             } else {    // below Oreo
 
-                NotificationCompat.Builder not2 = new NotificationCompat.Builder(context, (android.app.Notification) null);
+                NotificationCompat.Builder not2 = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
                 // Display image if exists, otherwise just display text
                 if(myFile.exists()) {
                     BitmapFactory.Options options = new BitmapFactory.Options();

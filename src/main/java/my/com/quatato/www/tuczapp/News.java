@@ -2,6 +2,7 @@ package my.com.quatato.www.tuczapp;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
+import java.net.URISyntaxException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -59,8 +61,7 @@ public class News extends Fragment {
 				melQuery = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
 			}
 
-			try {
-				Connection con = melQuery.CONN();
+			try (Connection con = melQuery.CONN()) {
 				if (con != null) {
 					// fetch the encrypted member key used to log in to the web page
 					String query = "SELECT * FROM dbo.kadria_encrypt (?)";
@@ -141,7 +142,18 @@ public class News extends Fragment {
 				if (url.startsWith("tel:") || url.startsWith("whatsapp:") || url.startsWith("intent://") || url.startsWith("http://")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
-					startActivity(intent);
+					try {
+						// an intent link names its app's intent: opened as a browser would, with no fixed component
+						if (url.startsWith("intent://")) {
+							intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+							intent.addCategory(Intent.CATEGORY_BROWSABLE);
+							intent.setComponent(null);
+							intent.setSelector(null);
+						}
+						startActivity(intent);
+					} catch (ActivityNotFoundException | URISyntaxException ex) {
+						Log.d("Error", ex.toString());
+					}
 					view.goBack();
 					return true;
 				} else {
@@ -151,6 +163,8 @@ public class News extends Fragment {
 		});
 
 		wv.setOnKeyListener((v, keyCode, event) -> {
+			// only a back the page itself takes is consumed; other keys go to the page, a back on its first page to the screen
+			boolean back = keyCode == KeyEvent.KEYCODE_BACK && wv.canGoBack();
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
 				if ((keyCode == KeyEvent.KEYCODE_BACK)) {
@@ -164,7 +178,7 @@ public class News extends Fragment {
 				}
 
 			}
-			return true;
+			return back;
 		});
 		if (MainActivity.sCmember.matches("")) {
 			wv.loadUrl(MainActivity.sCwebsite + "/main.aspx");

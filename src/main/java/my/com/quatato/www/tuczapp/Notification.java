@@ -26,7 +26,7 @@ import java.util.Objects;
 public class Notification extends FragmentActivity {
 
     ViewPager2 mViewPager;
-    static Context mContext;
+    Context mContext;
     static String mCdate;
     static String mCmerchant;
     static String mCdateMerchant;
@@ -51,7 +51,7 @@ public class Notification extends FragmentActivity {
 	mNotifyCollectionPagerAdapter = new NotifyCollectionPagerAdapter(this);
 
 	pLbuy = false;
-	DBadapter db = new DBadapter(Notification.mContext);
+	DBadapter db = new DBadapter(mContext);
 	db.open();
 	db.createDet();
 	Cursor cursor = db.getProd(Notification.mCdate, Notification.mCmerchant);
@@ -81,7 +81,7 @@ public class Notification extends FragmentActivity {
 		String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString() + "/" + MainActivity.sCpath;
 	File f = new File(root);
 	File[] files = f.listFiles(textFilter);
-	mNitems = files.length;
+	mNitems = files == null ? 0 : files.length;
 	getActionBar().setDisplayHomeAsUpEnabled(true);
 	mViewPager = findViewById(R.id.pager);
 	mViewPager.setAdapter(mNotifyCollectionPagerAdapter);
@@ -115,7 +115,7 @@ public class Notification extends FragmentActivity {
 		String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString() + "/" + MainActivity.sCpath;
 	    String OBDATE;
 	    if (Objects.requireNonNull(args.getString(DATEMERCHANT)).startsWith("BDAY",8)) {
-		OBDATE = "BDAY" + "KADRIA" + args.getInt(ARG_OBJECT) + ".png";
+		OBDATE = "BDAY" + MainActivity.sCmerchant + args.getInt(ARG_OBJECT) + ".png";
 	    } else {
 		OBDATE = args.getString(DATEMERCHANT) + args.getInt(ARG_OBJECT) + ".png";
 	    }

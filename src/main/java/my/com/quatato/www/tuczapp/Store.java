@@ -117,6 +117,7 @@ public class Store extends Fragment implements OnMapReadyCallback, LocationListe
 					}
 
 				} catch (IOException iE) {
+					Toast.makeText(getContext(), iE.toString(), Toast.LENGTH_SHORT).show();
 					Log.d("Error", iE.toString());
 				}
 				return true;
@@ -272,6 +273,7 @@ public class Store extends Fragment implements OnMapReadyCallback, LocationListe
 		});
 
 		StorelocList = new ArrayList<>();
+		mMap.clear();
 		DBadapter sdb = new DBadapter(getContext());
 		sdb.open();
 		sdb.createTable();
@@ -303,21 +305,23 @@ public class Store extends Fragment implements OnMapReadyCallback, LocationListe
 					String mImageTypeName = res.getString(res.getColumnIndex("Ctype")) + ".png";
 					File mImageTypeFile = new File(ImageTypePath);
 					File mImageTypeObj = new File(mImageTypeFile, mImageTypeName);
+					// a type with no icon file gets the default marker
+					Bitmap iconBitmap = null;
 					if (mImageTypeObj.exists()) {
 						Options options = new Options();
-						Bitmap iconBitmap = BitmapFactory.decodeFile(mImageTypeObj.getAbsolutePath(), options);
-						MarkerOptions markerOptions;
-						if (iconBitmap != null) {
-							Bitmap resizedBitmap = Bitmap.createScaledBitmap(iconBitmap, 100, 100, false);
-							markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(resizedBitmap));
-						}else {
-							markerOptions = new MarkerOptions();
-						}
-						mMap.addMarker(markerOptions
-								.position(locLatLng)
-								.title(res.getString(res.getColumnIndex("Cs_name")))
-								.snippet(" (" + distance + ")" + res.getString(res.getColumnIndex("Ctype"))));
+						iconBitmap = BitmapFactory.decodeFile(mImageTypeObj.getAbsolutePath(), options);
 					}
+					MarkerOptions markerOptions;
+					if (iconBitmap != null) {
+						Bitmap resizedBitmap = Bitmap.createScaledBitmap(iconBitmap, 100, 100, false);
+						markerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(resizedBitmap));
+					}else {
+						markerOptions = new MarkerOptions();
+					}
+					mMap.addMarker(markerOptions
+							.position(locLatLng)
+							.title(res.getString(res.getColumnIndex("Cs_name")))
+							.snippet(" (" + distance + ")" + res.getString(res.getColumnIndex("Ctype"))));
 
 				}while(res.moveToNext());
 			}

@@ -82,6 +82,8 @@ public class UsersAdapter extends BaseAdapter {
 			Options options = new Options();
 			Bitmap bitmap = BitmapFactory.decodeFile(mImageObj.getAbsolutePath(), options);
 			ivLogo.setImageBitmap(bitmap);
+		} else {
+			ivLogo.setImageDrawable(null);
 		}
 		
 		tvName.setText(sLocList.Cname); 

@@ -70,6 +70,8 @@ public class VcherAdapter extends BaseAdapter {
 			Options options = new Options();
 			Bitmap bitmapImage = BitmapFactory.decodeFile(pFileLogo.getAbsolutePath(), options);
 			ivImage.setImageBitmap(bitmapImage);
+		} else {
+			ivImage.setImageDrawable(null);
 		}
 
 		String nImageName = qList.Csize + ".png";
@@ -79,7 +81,9 @@ public class VcherAdapter extends BaseAdapter {
 			Options options = new Options();
 			Bitmap bitmap = BitmapFactory.decodeFile(pFile.getAbsolutePath(), options);
 			iv.setImageBitmap(bitmap);
-		} 
+		} else {
+			iv.setImageDrawable(null);
+		}
 		
 		tvTitle.setText(qList.Ctitle); 
 		tvDesc.setText(qList.Cdesc);

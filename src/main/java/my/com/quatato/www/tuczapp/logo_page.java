@@ -43,15 +43,20 @@ public class logo_page extends Activity {
         ProgressBar progress = (ProgressBar) findViewById(R.id.progressBar);
         progress.setVisibility(View.VISIBLE);
 
-        UpdtSql.UpdtSql2(mContext);
+        // the sync and the pause run off the main thread, so the splash shows meanwhile
+        new Thread(() -> {
+            UpdtSql.UpdtSql2(mContext);
 
-        try {
-            Thread.sleep(2000);
-        } catch (InterruptedException ex) {
-            Log.d("Error", ex.toString());
-        }
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException ex) {
+                Log.d("Error", ex.toString());
+            }
 
-        setResult(1);
-        finish();
+            runOnUiThread(() -> {
+                setResult(1);
+                finish();
+            });
+        }).start();
     }
 }

@@ -33,8 +33,8 @@ public class vcher extends FragmentActivity {
     String mCverify;
     static String mCdate, mCmerchant;
 
-    private static ExpandableHeightGridView gvstore;
-    private static ArrayList<EcomList> EcomQtyList;
+    private ExpandableHeightGridView gvstore;
+    private ArrayList<EcomList> EcomQtyList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -82,14 +82,13 @@ public class vcher extends FragmentActivity {
                 builder.setView(voucherView);
                 DBadapter entry = new DBadapter(mContext);
                 entry.open();
+                // a merchant with no stored code, or none here, has no code that unlocks its voucher
+                mCverify = null;
                 Cursor view1 = entry.getaMerchant(EcomQtyList.get(position).Csize);
                 if (view1 != null) {
                     if (view1.moveToFirst()) {
                         if (view1.getString(view1.getColumnIndex("Cpass2")) != null && !view1.getString(view1.getColumnIndex("Cpass2")).isEmpty()) {
                             mCverify = view1.getString(view1.getColumnIndex("Cpass2"));
-                        } else {
-                            // Fallback code when the merchant has none stored
-                            mCverify = "DEFAULT_VERIFICATION_CODE";
                         }
                     }
                     view1.close();
@@ -100,7 +99,7 @@ public class vcher extends FragmentActivity {
 
                 builder.setNegativeButton("YES", (dialog, which) -> {
                     String mCinput = Cinput.getText().toString();
-                    if (mCverify.equals(mCinput)) {
+                    if (mCinput.equals(mCverify)) {
                         Intent intent = new Intent(mContext, prevbar.class);
                         intent.putExtra("Cimage", EcomQtyList.get(position).Csize + "." + "png");
                         intent.putExtra("Cbarcode", EcomQtyList.get(position).Cresult);

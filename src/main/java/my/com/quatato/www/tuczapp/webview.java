@@ -56,8 +56,7 @@ public class webview extends FragmentActivity {
                     connclass = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase,
                             MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
                 }
-                try {
-                    Connection con = connclass.CONN();
+                try (Connection con = connclass.CONN()) {
                     if (con != null) {
                         String query = "SELECT * FROM dbo.kadria_encrypt (?)";
                         PreparedStatement stmt = con.prepareStatement(query);
@@ -116,7 +115,7 @@ public class webview extends FragmentActivity {
                     }
                 }
             }
-            return true;
+            return keyCode == KeyEvent.KEYCODE_BACK;
         });
         webView.loadUrl(mCurl);
     }

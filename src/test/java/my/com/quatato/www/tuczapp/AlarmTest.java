@@ -144,6 +144,8 @@ public class AlarmTest {
         assertEquals("0;", published());
         ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
         assertEquals(60000, next.getIntervalMs());
+        // the next run is the minute's, not a new start's few seconds
+        assertTrue(next.getTriggerAtMs() - System.currentTimeMillis() > 30000);
         assertEquals(AlarmManagerBroadcastReceiver.class.getName(),
                 shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
     }

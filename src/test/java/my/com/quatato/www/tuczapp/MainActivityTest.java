@@ -45,6 +45,9 @@ public class MainActivityTest {
         Intent splash = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(logo_page.class.getName(), splash.getComponent().getClassName());
         logo_page logo = Robolectric.buildActivity(logo_page.class, splash).setup().get();
+        // the splash shows its progress while the sync runs
+        assertFalse(logo.isFinishing());
+        StandIn.finished(logo);
         assertEquals(1, shadowOf(logo).getResultCode());
         assertTrue(logo.isFinishing());
         assertNotNull(shadowOf(context().getSystemService(android.app.AlarmManager.class)).peekNextScheduledAlarm());
@@ -78,7 +81,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void todaysSchemesFillTheGridAndATapOpensThemAsTheNotificationWould() {
+    public void todaysSchemesFillTheGridAndATapOpensThemAsTheNotificationWould() throws Exception {
         DBadapter db = new DBadapter(context());
         db.open();
         db.createSch();
@@ -93,6 +96,11 @@ public class MainActivityTest {
         MainActivity main = startApp().get();
         GridView grid = main.findViewById(R.id.layoutview);
         assertEquals(3, grid.getAdapter().getCount());
+        // a recycled cell shows no picture of the cell before: the VCHR scheme has no image (yet)
+        StandIn.image(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
+                MainActivity.sCpath), today() + "HARI.png");
+        assertNull(((android.widget.ImageView) grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid)
+                .findViewById(R.id.Cimage)).getDrawable());
 
         grid.performItemClick(null, 0, 0);
         Intent web = shadowOf(main).getNextStartedActivity();

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -62,8 +63,17 @@ class StandIn extends ExternalResource {
     /** Runs the splash that MainActivity started (which syncs) and hands its result back. */
     static void splash(MainActivity main) {
         Intent splash = shadowOf(main).getNextStartedActivityForResult().intent;
-        logo_page logo = Robolectric.buildActivity(logo_page.class, splash).setup().get();
+        logo_page logo = finished(Robolectric.buildActivity(logo_page.class, splash).setup().get());
         shadowOf(main).receiveResult(splash, shadowOf(logo).getResultCode(), null);
+    }
+
+    /** Waits (up to a minute) for the splash's sync, which runs off the main thread, and its finish. */
+    static logo_page finished(logo_page logo) {
+        for (int i = 0; i < 1200 && !logo.isFinishing(); i++) {
+            java.util.concurrent.locks.LockSupport.parkNanos(50_000_000L);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        return logo;
     }
 
     /** Starts the app, picks an item of its options menu and builds the screen that item starts. */
@@ -110,6 +120,15 @@ class StandIn extends ExternalResource {
             db.close();
         }
         return out.toString();
+    }
+
+    /** Writes a small PNG image as {@code name} in {@code folder} (for tests without the stand-in's sync). */
+    static void image(File folder, String name) throws java.io.IOException {
+        folder.mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(folder, name))) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** The app's saved member data (sCprefer). */

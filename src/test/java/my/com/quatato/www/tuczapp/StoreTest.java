@@ -4,6 +4,7 @@ import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static my.com.quatato.www.tuczapp.StandIn.context;
 import static my.com.quatato.www.tuczapp.StandIn.startApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -29,6 +31,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -93,10 +96,14 @@ public class StoreTest {
     }
 
     @Test
-    public void theStoresAreListedNearestFirstWithTheirDistance() {
+    public void theStoresAreListedNearestFirstWithTheirDistance() throws Exception {
         Store store = showStore();
         assertEquals("NEAR MART 0 KM;MID MART 3 KM;FAR CAFE 9 KM;", list(store));
         assertEquals("03-1111", ((TextView) row(store, 0).findViewById(R.id.btnTel)).getText().toString());
+        // a recycled row shows no logo of the row before: MART has one, CAFE none
+        StandIn.image(new File(MainActivity.sCdirpath, MainActivity.sCpath), "MART.png");
+        View recycled = store.gvstore.getAdapter().getView(2, row(store, 0), store.gvstore);
+        assertNull(((ImageView) recycled.findViewById(R.id.Clogo)).getDrawable());
     }
 
     @Test
