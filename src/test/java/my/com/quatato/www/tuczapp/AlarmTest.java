@@ -14,7 +14,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Environment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,7 +65,7 @@ public class AlarmTest {
     }
 
     private static File image(String name) {
-        return new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), MainActivity.sCpath), name);
+        return new File(StandIn.images(), name);
     }
 
     @Test

@@ -97,8 +97,7 @@ public class MainActivityTest {
         GridView grid = main.findViewById(R.id.layoutview);
         assertEquals(3, grid.getAdapter().getCount());
         // a recycled cell shows no picture of the cell before: the VCHR scheme has no image (yet)
-        StandIn.image(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
-                MainActivity.sCpath), today() + "HARI.png");
+        StandIn.image(StandIn.images(), today() + "HARI.png");
         assertNull(((android.widget.ImageView) grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid)
                 .findViewById(R.id.Cimage)).getDrawable());
 

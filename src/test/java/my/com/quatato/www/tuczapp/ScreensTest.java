@@ -14,7 +14,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -112,7 +111,7 @@ public class ScreensTest {
 
         // a birthday scheme of the merchant the app is set to shows that merchant's pages
         MainActivity.sCmerchant = "HARI";
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), MainActivity.sCpath);
+        File folder = StandIn.images();
         Files.copy(new File(folder, today() + "KADRIA1.png").toPath(), new File(folder, "BDAYHARI1.png").toPath());
         Intent birthday = AlarmManagerBroadcastReceiver.schemeIntent(context(), 7, "Happy Birthday", today(), "BDAY", "", 0);
         pages = pages(birthday);
@@ -196,8 +195,7 @@ public class ScreensTest {
 
         // a recycled row shows no picture of the row before: TOKO has no logo, and its voucher image is gone
         View row = grid.getAdapter().getView(0, null, grid);
-        assertTrue(new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
-                MainActivity.sCpath), "V002.png").delete());
+        assertTrue(new File(StandIn.images(), "V002.png").delete());
         row = grid.getAdapter().getView(1, row, grid);
         assertNull(((ImageView) row.findViewById(R.id.Clogo)).getDrawable());
         assertNull(((ImageView) row.findViewById(R.id.ImageVcher)).getDrawable());

@@ -122,6 +122,12 @@ class StandIn extends ExternalResource {
         return out.toString();
     }
 
+    /** The app's image folder (Documents/sCpath). */
+    static File images() {
+        return new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOCUMENTS),
+                MainActivity.sCpath);
+    }
+
     /** Writes a small PNG image as {@code name} in {@code folder} (for tests without the stand-in's sync). */
     static void image(File folder, String name) throws java.io.IOException {
         folder.mkdirs();

@@ -7,7 +7,6 @@ import static my.com.quatato.www.tuczapp.StandIn.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.GridView;
 
@@ -35,7 +34,7 @@ public class SyncTest {
         assertEquals(today() + "|HARI|0;" + today() + "|KADRIA|0;" + today() + "|VCHR|1;",
                 localRows("SELECT Cdate, Cmerchant, Nvoucher FROM app_sch WHERE Cdate = '" + today() + "' ORDER BY Cmerchant"));
         assertEquals("4;", localRows("SELECT COUNT(*) FROM app_sch"));
-        File images = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), MainActivity.sCpath);
+        File images = StandIn.images();
         assertTrue(new File(images, today() + "KADRIA2.png").length() > 0);
         assertTrue(new File(images, "V001.png").exists());
         assertTrue(new File(MainActivity.sCdirpath + "/" + MainActivity.sCpath, "MART.png").exists());
