@@ -49,8 +49,8 @@ public class Dshp_scn extends FragmentActivity {
         // Needs a theme with a framework action bar, since getActionBar() returns null otherwise.
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        sCmember = (TextView)findViewById(R.id.Cmember);
-        sCname = (TextView)findViewById(R.id.Cname);
+        sCmember = findViewById(R.id.Cmember);
+        sCname = findViewById(R.id.Cname);
 
         // Must be registered in onCreate. getContents() is null when the scan is cancelled.
         BcodLauncher = registerForActivityResult(new ScanContract(),
@@ -144,7 +144,7 @@ public class Dshp_scn extends FragmentActivity {
             }
         }
 
-        Button button = (Button)findViewById(R.id.scan_button);
+        Button button = findViewById(R.id.scan_button);
         button.setOnClickListener(view -> {
             ScanOptions options = new ScanOptions();
             options.setPrompt("QRCode");

@@ -82,7 +82,7 @@ public class News extends Fragment {
 				Log.d("Error", ex.toString());
 			}
 		}
-		wv = (WebView) rootView.findViewById(R.id.webview);
+		wv = rootView.findViewById(R.id.webview);
 		wv.getSettings().setLoadWithOverviewMode(true);
 		wv.getSettings().setUseWideViewPort(true);
 		WebSettings webSettings = wv.getSettings();

@@ -111,7 +111,7 @@ public class Notification extends FragmentActivity {
 	    // Inflate the layout for this fragment
 	    View rootView = inflater.inflate( R.layout.fragment_notification, container, false);
 	    Bundle args = getArguments();
-	    ImageView image = (ImageView) rootView.findViewById(R.id.ImageView1);
+	    ImageView image = rootView.findViewById(R.id.ImageView1);
 		String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString() + "/" + MainActivity.sCpath;
 	    String OBDATE;
 	    if (Objects.requireNonNull(args.getString(DATEMERCHANT)).startsWith("BDAY",8)) {

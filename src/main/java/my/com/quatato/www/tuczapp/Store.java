@@ -127,9 +127,9 @@ public class Store extends Fragment implements OnMapReadyCallback, LocationListe
 
 		try{
 
-			mMapView = (MapView) rootView.findViewById(R.id.mapView);
+			mMapView = rootView.findViewById(R.id.mapView);
 
-			gvstore = (ExpandableHeightGridView) rootView.findViewById(R.id.StoreList);
+			gvstore = rootView.findViewById(R.id.StoreList);
 			gvstore.setOnItemClickListener((parent, view, position, id) -> {
 				if (view.getId() == R.id.btnTel) {
 					Intent callIntent = new Intent(Intent.ACTION_DIAL);
@@ -142,7 +142,7 @@ public class Store extends Fragment implements OnMapReadyCallback, LocationListe
 				}
 			});
 
-			mMapView = (MapView) rootView.findViewById(R.id.mapView);
+			mMapView = rootView.findViewById(R.id.mapView);
 			mMapView.onCreate(savedInstanceState);
 			mMapView.onResume();
 			

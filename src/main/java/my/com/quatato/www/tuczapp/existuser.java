@@ -64,7 +64,7 @@ public class existuser extends FragmentActivity {
             ViewGroup root = (ViewGroup) getWindow().getDecorView();
             ChgFont(root);
             int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
-            TextView mCtitle = (TextView) findViewById(titleId);
+            TextView mCtitle = findViewById(titleId);
             Typeface plane = Typeface.createFromAsset(getAssets(), MainActivity.sCtitle);
             mCtitle.setTypeface(plane, Typeface.BOLD);
         }
@@ -105,14 +105,14 @@ public class existuser extends FragmentActivity {
             }
         });
 
-        Button mCard = (Button) findViewById(R.id.btn_Card);
+        Button mCard = findViewById(R.id.btn_Card);
         mCard.setOnClickListener(v -> {
             ScanOptions options = new ScanOptions();
             options.setPrompt("QRCode");
             BcodLauncher.launch(options);
         });
 
-        final EditText pCmember = (EditText) findViewById(R.id.Cmember);
+        final EditText pCmember = findViewById(R.id.Cmember);
         if (mCmember.matches("")) {
             pCmember.setEnabled(true);
             mCard.setVisibility(View.VISIBLE);
@@ -131,17 +131,17 @@ public class existuser extends FragmentActivity {
             return false;
         });
 
-        pCic = (EditText) findViewById(R.id.Cic);
+        pCic = findViewById(R.id.Cic);
         pCic.setText(mCic);
-        pCemail = (EditText) findViewById(R.id.Cemail);
+        pCemail = findViewById(R.id.Cemail);
         pCemail.setText(mCemail);
-        pCtel = (EditText) findViewById(R.id.Ctel);
+        pCtel = findViewById(R.id.Ctel);
         pCtel.setText(mCtel1);
 
-        Button gotoskip = (Button) findViewById(R.id.btn_skip);
+        Button gotoskip = findViewById(R.id.btn_skip);
         gotoskip.setOnClickListener(v -> finish());
 
-        Button gotosave = (Button) findViewById(R.id.btn_save);
+        Button gotosave = findViewById(R.id.btn_save);
         gotosave.setOnClickListener(v -> {
                     mContext = v.getContext();
                     mCic = pCic.getText().toString();
@@ -333,7 +333,7 @@ public class existuser extends FragmentActivity {
 
     protected void sendMail() {
         if (!mCverify.matches("")) {
-            WebView webview = (WebView) findViewById(R.id.webview);
+            WebView webview = findViewById(R.id.webview);
             webview.getSettings().setLoadWithOverviewMode(true);
             webview.getSettings().setUseWideViewPort(true);
             WebSettings webSettings = webview.getSettings();

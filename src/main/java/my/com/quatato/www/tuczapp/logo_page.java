@@ -29,7 +29,7 @@ public class logo_page extends Activity {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.setStatusBarColor(ContextCompat.getColor(mContext, R.color.colorPrimaryDark));
 
-        mCtitle = (TextView) findViewById(getResources().getIdentifier("action_bar_title", "id", "android"));
+        mCtitle = findViewById(getResources().getIdentifier("action_bar_title", "id", "android"));
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -40,7 +40,7 @@ public class logo_page extends Activity {
         }
         mCtitle.setWidth(metrics.widthPixels);
 
-        ProgressBar progress = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progress = findViewById(R.id.progressBar);
         progress.setVisibility(View.VISIBLE);
 
         // the sync and the pause run off the main thread, so the splash shows meanwhile

@@ -153,7 +153,7 @@ public class user extends FragmentActivity {
             ViewGroup vg = (ViewGroup) getWindow().getDecorView();
             ChgFont(vg);
             int titleId = getResources().getIdentifier("action_bar_title", "id", "android");
-            TextView title = (TextView) findViewById(titleId);
+            TextView title = findViewById(titleId);
             title.setTypeface(Typeface.createFromAsset(getAssets(), sCtitle), Typeface.BOLD);
         }
         //Setting Actionbar
@@ -218,12 +218,12 @@ public class user extends FragmentActivity {
 
         // Hide the drop shipper section unless drop shipping applies
         if (!sLdropshp || sLdshp) {
-            LinearLayout mlayout = (LinearLayout) findViewById(R.id.layout10);
+            LinearLayout mlayout = findViewById(R.id.layout10);
             mlayout.setVisibility(View.GONE);
         }
 
         // Setting kadria scan
-        Button btn1 = (Button) findViewById(R.id.btn_kadria);
+        Button btn1 = findViewById(R.id.btn_kadria);
         btn1.setOnClickListener(view -> {
             ScanOptions options = new ScanOptions();
             options.setPrompt("QRCode");
@@ -231,7 +231,7 @@ public class user extends FragmentActivity {
         });
 
         // Setting Member
-        pCmember = (EditText) findViewById(R.id.Cmember);
+        pCmember = findViewById(R.id.Cmember);
         if (mCmember.matches("")) {
             pCmember.setEnabled(true);
             btn1.setVisibility(View.VISIBLE);
@@ -250,26 +250,26 @@ public class user extends FragmentActivity {
             return false;
         });
         // Setting Member name
-        pCname = (EditText) findViewById(R.id.Cname);
+        pCname = findViewById(R.id.Cname);
         pCname.setText(mCname);
         // Setting Member IC
-        pCic = (EditText) findViewById(R.id.Cic);
+        pCic = findViewById(R.id.Cic);
         pCic.setText(mCic);
         // Setting Member Email
-        pCemail = (EditText) findViewById(R.id.Cemail);
+        pCemail = findViewById(R.id.Cemail);
         pCemail.setText(mCemail);
         // Setting Member Address
-        pCadr = (EditText) findViewById(R.id.Cadr);
+        pCadr = findViewById(R.id.Cadr);
         pCadr.setText(mCadr);
         //Setting Postcode
-        pCpostcd = (EditText) findViewById(R.id.Cpostcd);
+        pCpostcd = findViewById(R.id.Cpostcd);
         pCpostcd.setText(mCpostcd);
         // Setting Member Tel#
-        pCtel1 = (EditText) findViewById(R.id.Ctel);
+        pCtel1 = findViewById(R.id.Ctel);
         pCtel1.setText(mCtel1);
         // Setting Barcode Image
         if(!mCmember.matches("")) {
-            ImageView imgbcod = (ImageView) findViewById(R.id.Cbarcode);
+            ImageView imgbcod = findViewById(R.id.Cbarcode);
             try {
                 if (mCmember.length()==13)
                     imgbcod.setImageBitmap(encodeAsBitmap(mCmember, BarcodeFormat.EAN_13));
@@ -280,19 +280,19 @@ public class user extends FragmentActivity {
             }
         }
         // Setting Gender
-        pNradioGender = (RadioGroup) findViewById(R.id.radioGender);
-        pNradioMale = (RadioButton) findViewById(R.id.radioMale);
+        pNradioGender = findViewById(R.id.radioGender);
+        pNradioMale = findViewById(R.id.radioMale);
         pNradioMale.setChecked(mCsex.equals("1"));
-        pNradioFemale = (RadioButton) findViewById(R.id.radioFemale);
+        pNradioFemale = findViewById(R.id.radioFemale);
         pNradioFemale.setChecked(mCsex.equals("2"));
         // Setting Marital
-        pNradioMarital = (RadioGroup) findViewById(R.id.radioMarital);
-        pNradioSingle = (RadioButton) findViewById(R.id.radioSingle);
+        pNradioMarital = findViewById(R.id.radioMarital);
+        pNradioSingle = findViewById(R.id.radioSingle);
         pNradioSingle.setChecked(mCmarital.equals("1"));
-        pNradioMarried = (RadioButton) findViewById(R.id.radioMarried);
+        pNradioMarried = findViewById(R.id.radioMarried);
         pNradioMarried.setChecked(mCmarital.equals("2"));
         // Setting Date of Birth
-        pDdob = (EditText) findViewById(R.id.Ddob);
+        pDdob = findViewById(R.id.Ddob);
         if (!mCdob.matches("")) {
             try {
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
@@ -359,13 +359,13 @@ public class user extends FragmentActivity {
                     ResultSet rs1 = ord1.executeQuery(SQL2);
                     if (rs1.next()) {
                         do {
-                            final TextView mCreject = (TextView) findViewById(R.id.Creject);
+                            final TextView mCreject = findViewById(R.id.Creject);
                             mCreject.setText(rs1.getString("Creject"));
-                            final EditText mCurl1 = (EditText) findViewById(R.id.Curl1);
+                            final EditText mCurl1 = findViewById(R.id.Curl1);
                             mCurl1.setText(rs1.getString("Curl1"));
-                            final EditText mCurl2 = (EditText) findViewById(R.id.Curl2);
+                            final EditText mCurl2 = findViewById(R.id.Curl2);
                             mCurl2.setText(rs1.getString("Curl2"));
-                            final EditText mCurl3 = (EditText) findViewById(R.id.Curl3);
+                            final EditText mCurl3 = findViewById(R.id.Curl3);
                             mCurl3.setText(rs1.getString("Curl3"));
                         } while (rs1.next());
                     }
@@ -378,15 +378,15 @@ public class user extends FragmentActivity {
             Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_SHORT).show();
             Log.d("Error", e.toString());
         }
-        pCstate = (Spinner) findViewById(R.id.Cstate);
+        pCstate = findViewById(R.id.Cstate);
         final ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(mContext, R.layout.spinner_item, mAdesc);
         pCstate.setAdapter(spinnerAdapter);
         pCstate.setSelection(Ishp);
         // Skip Button
-        Button btn2 = (Button) findViewById(R.id.btn_skip);
+        Button btn2 = findViewById(R.id.btn_skip);
         btn2.setOnClickListener(view -> finish());
         // Save Button
-        Button btn3 = (Button) findViewById(R.id.btn_save);
+        Button btn3 = findViewById(R.id.btn_save);
         btn3.setOnClickListener(view -> {
             // Setting Context
             mContext = view.getContext();
@@ -593,7 +593,7 @@ public class user extends FragmentActivity {
                     }
                 }
                 // Drop shp
-                CheckBox cdropship = (CheckBox) findViewById(R.id.Ldropship);
+                CheckBox cdropship = findViewById(R.id.Ldropship);
                 if (cdropship.isChecked()) {
                     try {
                         QuatatoConnection mvConn2 = new QuatatoConnection(sCmerchant, sCdatabase, sCuser, sCpass, sCip);
@@ -602,11 +602,11 @@ public class user extends FragmentActivity {
                             String SQL = "{call " + sCmerchant + "_topup.dbo.memb_refr(?,?,?,?)}";
                             CallableStatement calclsRefr = ordConn2.prepareCall(SQL, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
                             calclsRefr.setString("tCmember", mCmember);
-                            EditText mCurl1 = (EditText) findViewById(R.id.Curl1);
+                            EditText mCurl1 = findViewById(R.id.Curl1);
                             calclsRefr.setString("tCurl1", mCurl1.getText().toString());
-                            EditText mCurl2 = (EditText) findViewById(R.id.Curl2);
+                            EditText mCurl2 = findViewById(R.id.Curl2);
                             calclsRefr.setString("tCurl2", mCurl2.getText().toString());
-                            EditText mCurl3 = (EditText) findViewById(R.id.Curl3);
+                            EditText mCurl3 = findViewById(R.id.Curl3);
                             calclsRefr.setString("tCurl3", mCurl3.getText().toString());
                             calclsRefr.execute();
                             calclsRefr.close();
@@ -679,7 +679,7 @@ public class user extends FragmentActivity {
 
     protected void sendMail() {
         if(!mCverify.matches("")){
-            WebView webView = (WebView) findViewById(R.id.webview);
+            WebView webView = findViewById(R.id.webview);
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.getSettings().setUseWideViewPort(true);
             WebSettings webSettings = webView.getSettings();
@@ -841,7 +841,7 @@ public class user extends FragmentActivity {
                     pCadr.setText(mCadr);
                     pCtel1.setText(mCtel1);
                     if(!mCmember.matches("")) {
-                        ImageView imgbcod = (ImageView) findViewById(R.id.Cbarcode);
+                        ImageView imgbcod = findViewById(R.id.Cbarcode);
                         try {
                             imgbcod.setImageBitmap(encodeAsBitmap(mCmember, mCmember.length()==13 ? BarcodeFormat.EAN_13 : BarcodeFormat.CODE_128));
                         } catch (WriterException e) {

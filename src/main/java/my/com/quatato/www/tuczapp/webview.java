@@ -80,7 +80,7 @@ public class webview extends FragmentActivity {
         setTitle(getIntent().getExtras().getString("Ctitle2"));
         if (!MainActivity.sCtitle.matches("")) {
             int titleId =getResources().getIdentifier("action_bar_title", "id", "android");
-            TextView abTitle = (TextView) findViewById(titleId);
+            TextView abTitle = findViewById(titleId);
             abTitle.setTypeface(Typeface.createFromAsset(this.getAssets(), MainActivity.sCtitle), Typeface.BOLD);}
         ActionBar mActionBar = getActionBar();
         mActionBar.setDisplayHomeAsUpEnabled(true);
