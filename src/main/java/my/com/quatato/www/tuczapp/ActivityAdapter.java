@@ -71,7 +71,7 @@ public class ActivityAdapter extends BaseAdapter {
 
         // adjust for birthday gift
         if (activity.Cmerchant.equals("GIFT"))
-            fname = "bdaygift" + ".png";
+            fname = "bdaygift.png";
 
         // Images sit under Documents/sCpath. BDAY and GIFT are matched exactly here, not by
         // prefix.

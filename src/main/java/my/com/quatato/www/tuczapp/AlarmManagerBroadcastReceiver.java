@@ -21,9 +21,7 @@ import androidx.core.app.NotificationCompat;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
@@ -72,7 +70,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                 entry0.createSch();
 
                 // Cdate is today's yyyyMMdd string.
-                Cursor cursor = entry0.getaSch(Cdate + "");
+                Cursor cursor = entry0.getaSch(Cdate);
 
                 // Found scheduled/new notification. Display & publish it
                 if (cursor != null) {
@@ -121,10 +119,6 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         boolean set = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE) != null;
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
         try{
-
-            Calendar calendar = new GregorianCalendar();
-            calendar.setTime(new Date());
-            calendar.add(Calendar.MINUTE, 30);
 
             // start in 5 seconds (a minute when already set), repeat every minute
             am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+(set ? 1000*60 : 5000), 1000*60, pi);
@@ -196,7 +190,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
             // adjust for birthday gift
             if(cMerch.startsWith("GIFT"))
-                fname = "bdaygift" + ".png";
+                fname = "bdaygift.png";
 
             // Here BDAY and GIFT are matched by prefix, while ActivityAdapter matches them
             // exactly.
@@ -223,13 +217,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                 mChannel.enableLights(true);
 
                 // Customizing badge
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-
-                    mChannel.canShowBadge();
-                    mChannel.setShowBadge(true);
-                    NotificationManager notificationManager2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    notificationManager2.createNotificationChannel(mChannel);
-                }
+                mChannel.setShowBadge(true);
+                notificationManager.createNotificationChannel(mChannel);
 
 
                 // Display image if exists, otherwise just display text

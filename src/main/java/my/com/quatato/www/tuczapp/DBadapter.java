@@ -442,34 +442,26 @@ public class DBadapter
     {
         // Schemes that started on or before cdate and have not expired, newest first. Both limits
         // use text comparison. The cursor is not positioned.
-        Cursor cursor =
-                db.query(true, "app_sch", new String[] {"_id", "Cdate", "Cmerchant", "Ctitle", "Cdesc", "Cexpire", "Curl", "Nvoucher"},
+        return db.query(true, "app_sch", new String[] {"_id", "Cdate", "Cmerchant", "Ctitle", "Cdesc", "Cexpire", "Curl", "Nvoucher"},
                         "Cdate<=? and Cexpire >=?", new String[] { cdate, cdate },
                         null, null, "Cdate DESC", null);
-        return cursor;
     }
 
     //---retrieves all exist sch detail ---
     public Cursor ExistSch() throws SQLException
     {
-        Cursor mCursor =
-                db.query(true, "app_sch", new String[] {"Nvoucher"},
+        return db.query(true, "app_sch", new String[] {"Nvoucher"},
                         null, null,
                         null, null, null, null);
-        return mCursor;
-
     }
 
     //---retrieves all exist store detail---
     public Cursor ExistStore() throws SQLException
     {
         // Distinct merchants taken from app_size, not from the merchant table.
-        Cursor mCursor =
-                db.query(true, "app_size", new String[] {"Cmerchant"},
+        return db.query(true, "app_size", new String[] {"Cmerchant"},
                         null, null,
                         null, null, null, null);
-        return mCursor;
-
     }
 
     //---retrieves all the merchant detail---
@@ -478,13 +470,9 @@ public class DBadapter
         // The first projection entry holds seven comma-separated names, so the query selects ten
         // columns in order Cmerchant…Cip, Cpass2, Ndiscrate, Ndiscamt. Callers reading by index
         // rely on that order. The cursor is not positioned.
-        Cursor mCursor =
-
-                db.query(true, "merchant", new String[] {"Cmerchant, Cdatabase, Cuser, Cpass, Npos, Cwebsite, Cip", "Cpass2", "Ndiscrate", "Ndiscamt"},
+        return db.query(true, "merchant", new String[] {"Cmerchant, Cdatabase, Cuser, Cpass, Npos, Cwebsite, Cip", "Cpass2", "Ndiscrate", "Ndiscamt"},
                         null, null,
                         null, null, null, null);
-        return mCursor;
-
     }
 
     //---retrieves the detail of the given merchant---
@@ -492,38 +480,25 @@ public class DBadapter
     {
         // Same ten columns and order as getMerchant, limited to one merchant. The cursor is not
         // positioned before the first row.
-        Cursor mCursor =
-
-                db.query(true, "merchant", new String[] {"Cmerchant, Cdatabase, Cuser, Cpass, Npos, Cwebsite, Cip", "Cpass2", "Ndiscrate", "Ndiscamt"},
+        return db.query(true, "merchant", new String[] {"Cmerchant, Cdatabase, Cuser, Cpass, Npos, Cwebsite, Cip", "Cpass2", "Ndiscrate", "Ndiscamt"},
                         "Cmerchant=?", new String[] { cmerchant },
                         null, null, null, null);
-
-        return mCursor;
-
     }
 
     //---retrieves all the detail---
     public Cursor getProd(String cdate, String cmerchant) throws SQLException
     {
-        Cursor mCursor =
-
-                db.query(true, "app_det", new String[] {"Cdate", "Cmerchant", "Ctitle", "Cdesc", "Nprice", "Ns_price", "Cexpire", "Ntag", "Cimage"},
+        return db.query(true, "app_det", new String[] {"Cdate", "Cmerchant", "Ctitle", "Cdesc", "Nprice", "Ns_price", "Cexpire", "Ntag", "Cimage"},
                         "Cdate=? and Cmerchant =?", new String[] { cdate, cmerchant },
                         null, null, "Cdate DESC", null);
-        return mCursor;
-
     }
 
     //---retrieves all the vouchers detail---
     public Cursor getVoucher(String cdate, String cmerchant) throws SQLException
     {
         // Only unused vouchers. _id is returned so publishVcher can mark one used.
-        Cursor mCursor =
-
-                db.query(true, "app_vche", new String[] {"_id", "Cdate", "Cmerchant", "Ctitle", "Cdesc", "Ndiscrate", "Ndiscamt", "Cexpire", "Cimage", "Cmerchant2", "Cbarcode"},
+        return db.query(true, "app_vche", new String[] {"_id", "Cdate", "Cmerchant", "Ctitle", "Cdesc", "Ndiscrate", "Ndiscamt", "Cexpire", "Cimage", "Cmerchant2", "Cbarcode"},
                         "Nused =0 AND Cdate=? and Cmerchant =?", new String[] { cdate, cmerchant },
                         null, null, null, null);
-        return mCursor;
-
     }
 }

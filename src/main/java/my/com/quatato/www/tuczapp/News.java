@@ -90,7 +90,6 @@ public class News extends Fragment {
 		webSettings.setJavaScriptEnabled(true);
 		wv.setWebViewClient(new WebViewClient());
 
-		wv.getSettings().setJavaScriptEnabled(true);
 		wv.getSettings().setDomStorageEnabled(true);
 		wv.getSettings().setUserAgentString(wv.getSettings().getUserAgentString() + " QuatatoApp");
 
@@ -114,7 +113,7 @@ public class News extends Fragment {
 
 					} else {
 						Intent whatsApp = new Intent(Intent.ACTION_SENDTO);
-						whatsApp.setData(Uri.parse("smsto:" + "600000000000"));
+						whatsApp.setData(Uri.parse("smsto:600000000000"));
 						whatsApp.setPackage("com.whatsapp");
 						whatsApp.putExtra(Intent.EXTRA_TEXT, "");
 						startActivity(Intent.createChooser(whatsApp, "Share with"));
@@ -214,7 +213,7 @@ public class News extends Fragment {
 						new String[] { android.Manifest.permission.SEND_SMS }, 1);
 				} else {
 					Intent whatsApp = new Intent(Intent.ACTION_SENDTO);
-					whatsApp.setData(Uri.parse("smsto:" + "600000000000"));
+					whatsApp.setData(Uri.parse("smsto:600000000000"));
 					whatsApp.setPackage("com.whatsapp");
 					whatsApp.putExtra(Intent.EXTRA_TEXT, "");
 					startActivity(Intent.createChooser(whatsApp, "Share with"));

@@ -26,35 +26,26 @@ public class QuatatoConnection {
 		String user_m = MainActivity.sCuser_m;
 		String pass_m = MainActivity.sCpass_m;
 		String db_m;
-		
-		String eCmerchant = Cmerchant;
-		String eCdatabase = Cdatabase;
-		String eCuser = Cuser;
-		String eCpass = Cpass;
-		String eCip = Cip;
 
 		Connection conn = null;
 		
 		// Default merchant without its own password uses the app-wide server settings
-		if(eCmerchant.equals("KADRIA") && eCpass.matches("")) {
+		if(Cmerchant.equals("KADRIA") && Cpass.matches("")) {
 			db_m = "pcfair";
 			
 		}else{
-			ip_m = eCip;
-			user_m = eCuser; 
-			pass_m = eCpass;
-			db_m = eCdatabase;
+			ip_m = Cip;
+			user_m = Cuser; 
+			pass_m = Cpass;
+			db_m = Cdatabase;
 		}
 
-		StrictMode.ThreadPolicy policy = null;
-		String ConString = null;
-
-		policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 		try { 
 			Class.forName("net.sourceforge.jtds.jdbc.Driver");
 			
-			ConString = "jdbc:jtds:sqlserver://"+ ip_m + ";" + "databaseName=" + db_m + ";user=" + user_m + ";password=" + pass_m + ";";
+			String ConString = "jdbc:jtds:sqlserver://"+ ip_m + ";databaseName=" + db_m + ";user=" + user_m + ";password=" + pass_m + ";";
 			
 			conn = DriverManager.getConnection(ConString);
 		}catch(Exception e) {

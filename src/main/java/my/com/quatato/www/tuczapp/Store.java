@@ -127,8 +127,6 @@ public class Store extends Fragment implements OnMapReadyCallback, LocationListe
 
 		try{
 
-			mMapView = rootView.findViewById(R.id.mapView);
-
 			gvstore = rootView.findViewById(R.id.StoreList);
 			gvstore.setOnItemClickListener((parent, view, position, id) -> {
 				if (view.getId() == R.id.btnTel) {
@@ -204,9 +202,8 @@ public class Store extends Fragment implements OnMapReadyCallback, LocationListe
 				* Math.sin(dLon / 2) * Math.sin(dLon / 2);
 		double c = 2 * Math.asin(Math.sqrt(a));
 		double valueResult = Radius * c;
-		double km = valueResult / 1;
 		DecimalFormat newFormat = new DecimalFormat("####");
-		int kmInDec = Integer.parseInt(newFormat.format(km));
+		int kmInDec = Integer.parseInt(newFormat.format(valueResult));
 
 		return kmInDec + " KM";
 	}

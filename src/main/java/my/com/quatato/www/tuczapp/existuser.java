@@ -93,7 +93,6 @@ public class existuser extends FragmentActivity {
         mCcountry2 = appPrefs.getString("Ccountry2", "");
 
         mCverify = "";
-        mContext = this;
 
         BcodLauncher = registerForActivityResult(new ScanContract(), result -> {
             if (result.getContents() != null) {
@@ -231,9 +230,8 @@ public class existuser extends FragmentActivity {
                             try (Connection pConn = pConnect.CONN()) {
                                 if (pConn != null) {
 
-                                    String str2;
                                     ResultSet mLoop;
-                                    str2 = "SELECT * FROM [dbo].[kadria_member] ('',?,'','','','',?)";
+                                    String str2 = "SELECT * FROM [dbo].[kadria_member] ('',?,'','','','',?)";
                                     PreparedStatement stmt2 = pConn.prepareStatement(str2);
                                     stmt2.setString(1, mCemail);
                                     stmt2.setString(2, mCtel1);
@@ -295,8 +293,7 @@ public class existuser extends FragmentActivity {
         try {
             Connection pConn = pConnect.CONN();
             if (pConn != null) {
-                CallableStatement cs;
-                cs = pConn.prepareCall("{call dbo.memb_kadria2(?,?,?,?,?,?,?,?,?,?)}", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
+                CallableStatement cs = pConn.prepareCall("{call dbo.memb_kadria2(?,?,?,?,?,?,?,?,?,?)}", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
 
                 // stored as yyyyMMdd, passed as dd/MM/yyyy
                 String sDob = appPrefs.getString("Cdob", "");
@@ -340,7 +337,6 @@ public class existuser extends FragmentActivity {
             webSettings.setBuiltInZoomControls(true);
             webSettings.setJavaScriptEnabled(true);
             webview.setWebViewClient(new WebViewClient());
-            webview.getSettings().setJavaScriptEnabled(true);
             webview.getSettings().setDomStorageEnabled(true);
             String Url = "https://www.member-portal.example/portal/kadpass?Cemail=" + Uri.encode(mCemail) + "&Cverify=" + mCverify;
             webview.loadUrl(Url);
@@ -395,8 +391,7 @@ public class existuser extends FragmentActivity {
         else
             pConnect = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser,
                     MainActivity.sCpass, MainActivity.sCip);
-        boolean mKdr;
-        mKdr = false;
+        boolean mKdr = false;
         try (Connection pConn = pConnect.CONN()) {
             String mK_Str;
             if (MainActivity.sCkadria.matches("KADRIA")) {
@@ -504,15 +499,13 @@ public class existuser extends FragmentActivity {
     }
 
     private void getVoucher() {
-        QuatatoConnection pConnect;
-        pConnect = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser,
+        QuatatoConnection pConnect = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser,
                 MainActivity.sCpass, MainActivity.sCip);
         try {
 
             Connection pConn = pConnect.CONN();
             if (pConn != null) {
-                CallableStatement cs;
-                cs = pConn.prepareCall("{call dbo.kadria_voucher(?,?,?)}", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
+                CallableStatement cs = pConn.prepareCall("{call dbo.kadria_voucher(?,?,?)}", ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
                 cs.setInt("tNbday", 0);
                 cs.setString("tCmember", mCmember);
                 cs.setString("tCdate", "");

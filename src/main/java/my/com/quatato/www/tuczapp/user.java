@@ -180,7 +180,6 @@ public class user extends FragmentActivity {
         mCstate2=appPrefs.getString("Cstate2","");
         mCcountry2=appPrefs.getString("Ccountry2","");
         mCverify="";
-        mContext = this;
         Lacc_dt=false;
 
         // ActivityResultLauncher 초기화
@@ -459,8 +458,7 @@ public class user extends FragmentActivity {
                             ResultSet rsMemb1 = mMemb1.executeQuery();
                             if (rsMemb1.next()) {
                                 mCmember = rsMemb1.getString(1);
-                                int Npoint = rsMemb1.getInt("Npoint");
-                                mCpoint  =  String.valueOf(Npoint);
+                                mCpoint = String.valueOf(rsMemb1.getInt("Npoint"));
                             }
                             if (!mCmember.matches("")) {
                                 mSql = "SELECT * FROM [dbo].[kadria_encrypt] ('" + mCmember + "')";
@@ -499,8 +497,7 @@ public class user extends FragmentActivity {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                                 builder.setMessage("Enter Verification Code");
                                 builder.setTitle("Checking Phone #");
-                                final EditText m_input;
-                                m_input = new EditText(mContext);
+                                final EditText m_input = new EditText(mContext);
                                 m_input.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                                 builder.setView(m_input);
                                 builder.setPositiveButton("No", (dialog, which) -> {});
@@ -686,15 +683,13 @@ public class user extends FragmentActivity {
             webSettings.setBuiltInZoomControls(true);
             webSettings.setJavaScriptEnabled(true);
             webView.setWebViewClient(new WebViewClient());
-            webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setDomStorageEnabled(true);
             webView.loadUrl("https://www.members.example/kadpass?Cemail="+Uri.encode(mCemail)+"&Cverify="+mCverify);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setMessage("Enter Verification Code");
             builder.setTitle("Existing Member, Check your E-mail.");
-            final EditText m_input;
-            m_input = new EditText(mContext);
+            final EditText m_input = new EditText(mContext);
             m_input.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             builder.setView(m_input);
             builder.setNeutralButton("Whatsapp", (dialog, which) -> {
@@ -814,8 +809,7 @@ public class user extends FragmentActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setMessage("Enter I/C #");
             builder.setTitle("Verify Member data.");
-            final EditText m_input;
-            m_input = new EditText(mContext);
+            final EditText m_input = new EditText(mContext);
             m_input.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             builder.setView(m_input);
             builder.setNeutralButton("Whatsapp", (dialog, which) -> {
@@ -886,8 +880,7 @@ public class user extends FragmentActivity {
                 calclsVcher.setString("tCmember", mCmember);
                 calclsVcher.setString("tCdate", "");
                 ResultSet rsVcher = calclsVcher.executeQuery();
-                final DBadapter vcherDatabaseHelper;
-                vcherDatabaseHelper = new DBadapter(mContext);
+                final DBadapter vcherDatabaseHelper = new DBadapter(mContext);
                 vcherDatabaseHelper.open();
                 vcherDatabaseHelper.createVcher();
                 if (rsVcher.next()) {
@@ -917,7 +910,7 @@ public class user extends FragmentActivity {
         }
         sMmain.findItem(R.id.menu_exist).setVisible(false);
         sMmain.findItem(R.id.menu_user).setTitle("Register User");
-        News.wv.loadUrl(sCwebsite+"/main.aspx?"+"Cmember="+sCmembpass);
+        News.wv.loadUrl(sCwebsite+"/main.aspx?Cmember="+sCmembpass);
     }
     // Changing Font Family
     private void ChgFont(ViewGroup viewTree) {

@@ -63,12 +63,11 @@ public class vcher extends FragmentActivity {
         try {
             getVoucher(false,0);
             gvstore.setOnItemClickListener((parent, view, position, id) -> {
-                AlertDialog.Builder builder;
-                builder = new AlertDialog.Builder(mContext);
+                AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setMessage("Enter Verification Code");
 
                 String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/" + MainActivity.sCpath;
-                String keyword = EcomQtyList.get(position).Csize + "." + "png";
+                String keyword = EcomQtyList.get(position).Csize + ".png";
                 File directory = new File(path);
                 File file = new File(directory, keyword);
                 final View voucherView = getLayoutInflater().inflate(R.layout.voucher, null);
@@ -101,7 +100,7 @@ public class vcher extends FragmentActivity {
                     String mCinput = Cinput.getText().toString();
                     if (mCinput.equals(mCverify)) {
                         Intent intent = new Intent(mContext, prevbar.class);
-                        intent.putExtra("Cimage", EcomQtyList.get(position).Csize + "." + "png");
+                        intent.putExtra("Cimage", EcomQtyList.get(position).Csize + ".png");
                         intent.putExtra("Cbarcode", EcomQtyList.get(position).Cresult);
                         startActivity(intent);
                         getVoucher(true, spec);
@@ -130,7 +129,7 @@ public class vcher extends FragmentActivity {
         if (view1 != null) {
             if (view1.moveToFirst()) {
                 do {
-                    String keyword = view1.getString(view1.getColumnIndex("Cimage")) + "." + "png";
+                    String keyword = view1.getString(view1.getColumnIndex("Cimage")) + ".png";
                     File directory = new File(path);
                     File file = new File(directory, keyword);
                     if (file.exists()) {

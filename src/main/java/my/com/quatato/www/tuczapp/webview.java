@@ -91,7 +91,6 @@ public class webview extends FragmentActivity {
         webSettings.setBuiltInZoomControls(true);
         webSettings.setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         String newUA = webView.getSettings().getUserAgentString() + " QuatatoApp";
         webView.getSettings().setUserAgentString(newUA);
