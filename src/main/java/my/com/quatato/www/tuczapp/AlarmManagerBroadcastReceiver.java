@@ -126,7 +126,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         } catch (Exception e) {
 
             // start in 30 minutes, repeat hourly
-            am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+1000*60*30, 1000*60*60, pi);
+            am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+AlarmManager.INTERVAL_HALF_HOUR, AlarmManager.INTERVAL_HOUR, pi);
 
         }
 
@@ -275,7 +275,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             }
 
             // increase count of notification (badge count)
-            SharedPreferences sharedPref = context.getApplicationContext().getSharedPreferences(MainActivity.sCprefer, 0);
+            SharedPreferences sharedPref = context.getApplicationContext().getSharedPreferences(MainActivity.sCprefer, Context.MODE_PRIVATE);
             // The count is stored as a string, and a missing value counts as "0".
             String sBadge = sharedPref.getString("Cnotifcnt", "0");
             int Nbadge = Integer.parseInt(sBadge);

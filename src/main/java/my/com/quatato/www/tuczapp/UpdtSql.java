@@ -35,7 +35,7 @@ public class UpdtSql {
             Log.d("Error", "UpdtSql: no connection, local data kept");
             return;
         }
-        SharedPreferences mPrefer = context.getApplicationContext().getSharedPreferences(MainActivity.sCprefer, 0);
+        SharedPreferences mPrefer = context.getApplicationContext().getSharedPreferences(MainActivity.sCprefer, Context.MODE_PRIVATE);
         // schemes dated after the last sync are taken again; of the last sync's day only those not held yet,
         // so the rows already shown keep Npublish
         String mClastsync = mPrefer.getString("Clastsync", "");

@@ -74,7 +74,7 @@ public class UsersAdapter extends BaseAdapter {
 			h.btnTel.setTypeface(Typeface.createFromAsset(context.getAssets(), MainActivity.sCbutton));
 		}
 		
-		String ImagePath = Environment.getExternalStorageDirectory() + "/KadRiaApp";
+		String ImagePath = Environment.getExternalStorageDirectory() + "/" + MainActivity.sCpath;
 		String mImageName = sLocList.Clogo + ".png";
 		File mImageFile = new File(ImagePath);
 		File mImageObj = new File(mImageFile, mImageName);

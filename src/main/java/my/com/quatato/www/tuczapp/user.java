@@ -161,7 +161,7 @@ public class user extends FragmentActivity {
         ab.setDisplayHomeAsUpEnabled(true);
 
         //Read Prefereence
-        appPrefs = getApplicationContext().getSharedPreferences(sCprefer, 0);
+        appPrefs = getApplicationContext().getSharedPreferences(sCprefer, Context.MODE_PRIVATE);
         mCmember=appPrefs.getString("Cmember","");
         mCname=appPrefs.getString("Cname","");
         mCic=appPrefs.getString("Cic","");
