@@ -50,8 +50,8 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
 
             // Get system date
-            SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyyMMdd", Locale.US);
-            String Cdate = dateFormat2.format(new Date());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd", Locale.US);
+            String Cdate = dateFormat.format(new Date());
 
             // Use current hour to determine if notification should be sent
             String Chour;
@@ -64,13 +64,13 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             // Hours 9 to 19 cover 09:00 through 19:59; a midnight reading of 24 falls outside.
             if(Nhour>=9 && Nhour<=19) {     // only between 9am and 8pm
 
-                DBadapter entry0 = new DBadapter(context);
-                entry0.open();
+                DBadapter db = new DBadapter(context);
+                db.open();
 
-                entry0.createSch();
+                db.createSch();
 
                 // Cdate is today's yyyyMMdd string.
-                Cursor cursor = entry0.getaSch(Cdate);
+                Cursor cursor = db.getaSch(Cdate);
 
                 // Found scheduled/new notification. Display & publish it
                 if (cursor != null) {
@@ -84,10 +84,10 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                                 cursor.getString(cursor.getColumnIndex("Cmerchant")),
                                 cursor.getString(cursor.getColumnIndex("Curl")),
                                 cursor.getInt(cursor.getColumnIndex("Nvoucher"))) > 0)
-                            entry0.publishSch(cursor.getInt(cursor.getColumnIndex("_id")));// mark as published
+                            db.publishSch(cursor.getInt(cursor.getColumnIndex("_id")));// mark as published
                     cursor.close();
                 }
-                entry0.close();
+                db.close();
             }
 
             SetAlarm(context);
@@ -134,33 +134,33 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
     // the screen that opens a scheme: its web page, its vouchers or its image pages
     static Intent schemeIntent(Context context, int nID, String cTitle, String cDate, String cMerch, String Curl, int Nvoucher) {
-        Intent intent2;
+        Intent intent;
         // A non-empty URL wins over the voucher flag. Otherwise Nvoucher 1 opens vcher, and
         // anything else opens Notification.
         if(Curl!=null && !Curl.isEmpty()){
 
-            intent2 = new Intent(context, webview.class);
-            intent2.putExtra("notificationID", 9999);   // 9999 marks it as web
-            intent2.putExtra("Cdate", cDate);
-            intent2.putExtra("Cmerchant", cMerch);
-            intent2.putExtra("DateMerchant", cDate + cMerch);
-            intent2.putExtra("Ctitle2", cTitle);    // Title2, not title
-            intent2.putExtra("Curl", Curl);         // the page webview loads
+            intent = new Intent(context, webview.class);
+            intent.putExtra("notificationID", 9999);   // 9999 marks it as web
+            intent.putExtra("Cdate", cDate);
+            intent.putExtra("Cmerchant", cMerch);
+            intent.putExtra("DateMerchant", cDate + cMerch);
+            intent.putExtra("Ctitle2", cTitle);    // Title2, not title
+            intent.putExtra("Curl", Curl);         // the page webview loads
 
         }else if(Nvoucher ==1){    // check if its voucher
 
-            intent2 = new Intent(context, vcher.class);
-            intent2.putExtra("Cdate", cDate );
-            intent2.putExtra("Cmerchant2", cMerch);
+            intent = new Intent(context, vcher.class);
+            intent.putExtra("Cdate", cDate );
+            intent.putExtra("Cmerchant2", cMerch);
         }else{
-            intent2 = new Intent(context, Notification.class);
-            intent2.putExtra("notificationID", nID);    // DB id
-            intent2.putExtra("Ctitle", cTitle);
-            intent2.putExtra("Cdate", cDate);
-            intent2.putExtra("Cmerchant", cMerch);
-            intent2.putExtra("DateMerchant", cDate + cMerch);
+            intent = new Intent(context, Notification.class);
+            intent.putExtra("notificationID", nID);    // DB id
+            intent.putExtra("Ctitle", cTitle);
+            intent.putExtra("Cdate", cDate);
+            intent.putExtra("Cmerchant", cMerch);
+            intent.putExtra("DateMerchant", cDate + cMerch);
         }
-        return intent2;
+        return intent;
     }
 
     // display NOTIFICATION
@@ -250,12 +250,12 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
             } else {    // below Oreo
 
-                NotificationCompat.Builder not2 = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
                 // Display image if exists, otherwise just display text
                 if(myFile.exists()) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     Bitmap bitmap = BitmapFactory.decodeFile(myFile.getAbsolutePath(), options);
-                    not2.setSmallIcon(R.mipmap.ic_launcher)
+                    builder.setSmallIcon(R.mipmap.ic_launcher)
                             .setContentTitle(cTitle)
                             .setContentText(cDesc)
                             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
@@ -263,14 +263,14 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                             .setContentIntent(pIntent);
 
                 }else{
-                    not2.setSmallIcon(R.mipmap.ic_launcher)
+                    builder.setSmallIcon(R.mipmap.ic_launcher)
                             .setContentTitle(cTitle)
                             .setContentText(cDesc)
                             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                             .setContentIntent(pIntent);
                 }
 
-                notificationManager.notify(nID, not2.build());
+                notificationManager.notify(nID, builder.build());
 
             }
 

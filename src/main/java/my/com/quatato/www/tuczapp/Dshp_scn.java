@@ -28,8 +28,8 @@ public class Dshp_scn extends FragmentActivity {
      * views.
      */
     private static ActivityResultLauncher<ScanOptions> BcodLauncher;
-    private static TextView sCmember;
-    private static TextView sCname;
+    private static TextView tvMember;
+    private static TextView tvName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +49,8 @@ public class Dshp_scn extends FragmentActivity {
         // Needs a theme with a framework action bar, since getActionBar() returns null otherwise.
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        sCmember = findViewById(R.id.Cmember);
-        sCname = findViewById(R.id.Cname);
+        tvMember = findViewById(R.id.Cmember);
+        tvName = findViewById(R.id.Cname);
 
         // Must be registered in onCreate. getContents() is null when the scan is cancelled.
         BcodLauncher = registerForActivityResult(new ScanContract(),
@@ -69,7 +69,7 @@ public class Dshp_scn extends FragmentActivity {
         try (Connection con = quatatoConnection.CONN())
         {
             if (con == null){
-                sCname.setText("Referral not loaded");
+                tvName.setText("Referral not loaded");
             } else {
                 String query;
 
@@ -99,13 +99,13 @@ public class Dshp_scn extends FragmentActivity {
         catch (Exception ex)
         {
             android.util.Log.d("Error",ex.toString());
-            sCname.setText("Referral not loaded");
+            tvName.setText("Referral not loaded");
         }
 
         // An empty referral leaves the fields as laid out.
         if (!mCreferral.matches(""))
         {
-            sCmember.setText(mCreferral);
+            tvMember.setText(mCreferral);
 
             //assign the member high level
             QuatatoConnection quatatoConnection2;
@@ -130,7 +130,7 @@ public class Dshp_scn extends FragmentActivity {
 
                     if (rs.next())
                     {
-                        sCname.setText(rs.getString("Cname"));
+                        tvName.setText(rs.getString("Cname"));
                     }
 
                     rs.close();
@@ -221,14 +221,14 @@ public class Dshp_scn extends FragmentActivity {
             // A member cannot refer themselves.
             if (MainActivity.sCmember.equals(mCmember))
             {
-                sCname.setText("Member ID & Referral ID cant same");
+                tvName.setText("Member ID & Referral ID cant same");
             } else {
                 // The link is always written to the merchant's database, even when the name lookup
                 // used KADRIA. The screen shows the new referrer once it is stored.
                 QuatatoConnection quatatoConnection2 = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
                 try (Connection con = quatatoConnection2.CONN()) {
                     if (con == null) {
-                        sCname.setText("Referral not saved");
+                        tvName.setText("Referral not saved");
                     } else {
 
                         PreparedStatement stmt;
@@ -245,18 +245,18 @@ public class Dshp_scn extends FragmentActivity {
                             stmt.setString(2, MainActivity.sCmember);
                         }
                         stmt.execute();
-                        sCmember.setText(mCmember);
-                        sCname.setText(mCname);
+                        tvMember.setText(mCmember);
+                        tvName.setText(mCname);
                         stmt.close();
                         con.close();
                     }
                 } catch (Exception ex) {
                     android.util.Log.d("Error", ex.toString());
-                    sCname.setText("Referral not saved");
+                    tvName.setText("Referral not saved");
                 }
             }
         } else {
-            sCname.setText("Member No found");
+            tvName.setText("Member No found");
         }
     }
 }

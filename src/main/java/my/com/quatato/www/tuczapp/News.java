@@ -53,15 +53,15 @@ public class News extends Fragment {
 		}
 		
 		if (MainActivity.sCmembpass.matches("")) {
-			QuatatoConnection melQuery;
+			QuatatoConnection connclass;
 
 			if (MainActivity.sCkadria.matches("KADRIA")) {
-				melQuery = new QuatatoConnection("KADRIA", "", "", "", "");
+				connclass = new QuatatoConnection("KADRIA", "", "", "", "");
 			} else {
-				melQuery = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
+				connclass = new QuatatoConnection(MainActivity.sCmerchant, MainActivity.sCdatabase, MainActivity.sCuser, MainActivity.sCpass, MainActivity.sCip);
 			}
 
-			try (Connection con = melQuery.CONN()) {
+			try (Connection con = connclass.CONN()) {
 				if (con != null) {
 					// fetch the encrypted member key used to log in to the web page
 					String query = "SELECT * FROM dbo.kadria_encrypt (?)";

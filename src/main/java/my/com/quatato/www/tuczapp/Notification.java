@@ -70,17 +70,17 @@ public class Notification extends FragmentActivity {
 	final int length = tag.length();
 	final String prefix = tag;
 		// count the image files whose name starts with the tag
-		FilenameFilter textFilter = (dir, name) -> {
+		FilenameFilter tagFilter = (dir, name) -> {
 			if (name.length() <= length + 4) {
 				return false;
 			}
-			String extension = name.substring(0, length);
-			return extension.toUpperCase().equals(prefix);
+			String start = name.substring(0, length);
+			return start.toUpperCase().equals(prefix);
 		};
 
 		String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString() + "/" + MainActivity.sCpath;
 	File f = new File(root);
-	File[] files = f.listFiles(textFilter);
+	File[] files = f.listFiles(tagFilter);
 	mNitems = files == null ? 0 : files.length;
 	getActionBar().setDisplayHomeAsUpEnabled(true);
 	mViewPager = findViewById(R.id.pager);
@@ -113,15 +113,15 @@ public class Notification extends FragmentActivity {
 	    Bundle args = getArguments();
 	    ImageView image = rootView.findViewById(R.id.ImageView1);
 		String root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString() + "/" + MainActivity.sCpath;
-	    String OBDATE;
+	    String fname;
 	    if (Objects.requireNonNull(args.getString(DATEMERCHANT)).startsWith("BDAY",8)) {
-		OBDATE = "BDAY" + MainActivity.sCmerchant + args.getInt(ARG_OBJECT) + ".png";
+		fname = "BDAY" + MainActivity.sCmerchant + args.getInt(ARG_OBJECT) + ".png";
 	    } else {
-		OBDATE = args.getString(DATEMERCHANT) + args.getInt(ARG_OBJECT) + ".png";
+		fname = args.getString(DATEMERCHANT) + args.getInt(ARG_OBJECT) + ".png";
 	    }
 
 	    File f = new File(root);
-	    File file = new File(f,  OBDATE);
+	    File file = new File(f,  fname);
 
 	    if (file.exists()) {
 		BitmapFactory.Options options = new BitmapFactory.Options();

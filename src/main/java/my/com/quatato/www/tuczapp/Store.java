@@ -134,7 +134,7 @@ public class Store extends Fragment implements OnMapReadyCallback, LocationListe
 					callIntent.setData(Uri.parse("tel:" + StorelocList.get(position).Ctel));
 					startActivity(callIntent);
 				}else{
-					String map = "geo:"+StorelocList.get(position).Nloti+","+StorelocList.get(position).Nlongi+"?q="+StorelocList.get(position).Nloti+","+StorelocList.get(position).Nlongi;
+					String map = "geo:"+StorelocList.get(position).Nlati+","+StorelocList.get(position).Nlongi+"?q="+StorelocList.get(position).Nlati+","+StorelocList.get(position).Nlongi;
 					Intent mI = new Intent(Intent.ACTION_VIEW, Uri.parse(map));
 					startActivity(mI);
 				}
@@ -215,7 +215,7 @@ public class Store extends Fragment implements OnMapReadyCallback, LocationListe
 
 		mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 			@Override
-			public View getInfoContents(Marker paramAnonymousMarker) {
+			public View getInfoContents(Marker marker) {
 				
 				Context context = getContext();
 				
@@ -225,7 +225,7 @@ public class Store extends Fragment implements OnMapReadyCallback, LocationListe
 				llInfoWindow.setLayoutParams(layoutParam);
 				
 				// Snippet is " (distance)type": split off the type after the closing bracket
-		        String data = paramAnonymousMarker.getSnippet();
+		        String data = marker.getSnippet();
 		        String type = "";
 		        for(int i = 0; i < Objects.requireNonNull(data).length(); i++) {
 		            if(data.charAt(i) == ')') {
@@ -239,7 +239,7 @@ public class Store extends Fragment implements OnMapReadyCallback, LocationListe
 				tvSname.setTextColor(Color.BLACK);
 				tvSname.setGravity(Gravity.CENTER);
 				tvSname.setTypeface(null, Typeface.BOLD);
-				tvSname.setText(paramAnonymousMarker.getTitle());
+				tvSname.setText(marker.getTitle());
 				
 				TextView tvInfo = new TextView(context);
 				tvInfo.setTextColor(Color.GRAY);
@@ -264,7 +264,7 @@ public class Store extends Fragment implements OnMapReadyCallback, LocationListe
 			}
 			
 			@Override
-			public View getInfoWindow(Marker paramAnonymousMarker) {
+			public View getInfoWindow(Marker marker) {
 				return null;
 			}
 		});
@@ -280,10 +280,10 @@ public class Store extends Fragment implements OnMapReadyCallback, LocationListe
 			if (res.moveToFirst()){
 				do{
 					
-					double nLoti = res.getDouble(res.getColumnIndex("Nlati"));
-					double nLoni = res.getDouble(res.getColumnIndex("Nlongi"));
+					double nLati = res.getDouble(res.getColumnIndex("Nlati"));
+					double nLongi = res.getDouble(res.getColumnIndex("Nlongi"));
 					
-					LatLng locLatLng = new LatLng(nLoti, nLoni);
+					LatLng locLatLng = new LatLng(nLati, nLongi);
 					String distance = CalculationByDistance(vLatLng, locLatLng);
 
 					StoreViewList sLocList = new StoreViewList(
@@ -291,8 +291,8 @@ public class Store extends Fragment implements OnMapReadyCallback, LocationListe
 							                                            res.getString(res.getColumnIndex("Cs_name")),
 							                                            res.getString(res.getColumnIndex("Madr")),
 							                                            distance,
-																		nLoti,
-																		nLoni,
+																		nLati,
+																		nLongi,
 																		res.getString(res.getColumnIndex("Coperation")),
 																		res.getString(res.getColumnIndex("Ctel"))
 																		);

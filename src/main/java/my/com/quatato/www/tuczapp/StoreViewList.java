@@ -2,15 +2,15 @@ package my.com.quatato.www.tuczapp;
 
 public class StoreViewList {
 	public String Clogo, Cname, Cadr, Cdistance, Coperation, Ctel;
-	public double Nloti, Nlongi;
+	public double Nlati, Nlongi;
 	
-	public StoreViewList(String Tlogo, String Tname, String Tadr, String Tdistance, Double tLoti, Double tLoni, String TOperation, String TTel) {
+	public StoreViewList(String Tlogo, String Tname, String Tadr, String Tdistance, Double tLati, Double tLongi, String TOperation, String TTel) {
 		Clogo = Tlogo;
 		Cname = Tname;
 		Cadr = Tadr;
 		Cdistance = Tdistance;
-		Nloti = tLoti;
-		Nlongi = tLoni;
+		Nlati = tLati;
+		Nlongi = tLongi;
 		Coperation = TOperation;
 		Ctel = TTel;
 	}

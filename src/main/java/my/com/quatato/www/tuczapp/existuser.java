@@ -97,7 +97,7 @@ public class existuser extends FragmentActivity {
         BcodLauncher = registerForActivityResult(new ScanContract(), result -> {
             if (result.getContents() != null) {
                 try {
-                    CapureKadria(result.getContents());
+                    CaptureKadria(result.getContents());
                 } catch (Exception ex) {
                     Log.d("Error", ex.toString());
                 }
@@ -125,7 +125,7 @@ public class existuser extends FragmentActivity {
         pCmember.setOnKeyListener((v, keyCode, event) -> {
             if ((event.getAction() == KeyEvent.ACTION_DOWN)
                     && (keyCode == KeyEvent.KEYCODE_ENTER)) {
-                return CapureKadria(pCmember.getText().toString());
+                return CaptureKadria(pCmember.getText().toString());
             }
             return false;
         });
@@ -160,12 +160,12 @@ public class existuser extends FragmentActivity {
                             try (Connection pConn = pConnect.CONN()) {
                                 if (pConn != null) {
                                     ResultSet mLoop;
-                                    String str2 = "SELECT * FROM [dbo].[kadria_member2] ('',?,'','','','',?,?)";
-                                    PreparedStatement stmt2 = pConn.prepareStatement(str2);
-                                    stmt2.setString(1, mCemail);
-                                    stmt2.setString(2, mCtel1);
-                                    stmt2.setString(3, mCic);
-                                    mLoop = stmt2.executeQuery();
+                                    String str = "SELECT * FROM [dbo].[kadria_member2] ('',?,'','','','',?,?)";
+                                    PreparedStatement stmt = pConn.prepareStatement(str);
+                                    stmt.setString(1, mCemail);
+                                    stmt.setString(2, mCtel1);
+                                    stmt.setString(3, mCic);
+                                    mLoop = stmt.executeQuery();
                                     if (mLoop.next()) {
                                         mCmember = mLoop.getString("Cmember");
                                         mCname = mLoop.getString("Cname");
@@ -231,11 +231,11 @@ public class existuser extends FragmentActivity {
                                 if (pConn != null) {
 
                                     ResultSet mLoop;
-                                    String str2 = "SELECT * FROM [dbo].[kadria_member] ('',?,'','','','',?)";
-                                    PreparedStatement stmt2 = pConn.prepareStatement(str2);
-                                    stmt2.setString(1, mCemail);
-                                    stmt2.setString(2, mCtel1);
-                                    mLoop = stmt2.executeQuery();
+                                    String str = "SELECT * FROM [dbo].[kadria_member] ('',?,'','','','',?)";
+                                    PreparedStatement stmt = pConn.prepareStatement(str);
+                                    stmt.setString(1, mCemail);
+                                    stmt.setString(2, mCtel1);
+                                    mLoop = stmt.executeQuery();
                                     if (mLoop.next()) {
                                         mCmember = mLoop.getString(1);
                                         mCpoint = String.valueOf(mLoop.getInt("Npoint"));
@@ -384,7 +384,7 @@ public class existuser extends FragmentActivity {
         }
     }
 
-    private boolean CapureKadria(String mKCmember) {
+    private boolean CaptureKadria(String mKCmember) {
         QuatatoConnection pConnect;
         if (MainActivity.sCkadria.matches("KADRIA"))
             pConnect = new QuatatoConnection("KADRIA", "", "", "", "");
@@ -526,10 +526,10 @@ public class existuser extends FragmentActivity {
                         double Ndiscamt = rc.getDouble("Ndiscamt");
                         String Cexpire = rc.getString("Cexpire");
                         String Cimage = rc.getString("Cimage");
-                        String Cmerchnt2 = rc.getString("Cmerchant2");
+                        String Cmerchant2 = rc.getString("Cmerchant2");
                         String Cbarcode = rc.getString("Cbarcode");
                         db.insertVcher(Cdate, Cmerchant, Ctitle, Cdesc, Ndiscrate,
-                                Ndiscamt, Cexpire, 0, Cimage, Cmerchnt2, Cbarcode);
+                                Ndiscamt, Cexpire, 0, Cimage, Cmerchant2, Cbarcode);
                     } while (rc.next());
                 }
                 cs.close();

@@ -186,7 +186,7 @@ public class user extends FragmentActivity {
         BcodLauncher = registerForActivityResult(new ScanContract(), result -> {
             if (result.getContents() != null) {
                 try {
-                    CapureKadria(result.getContents());
+                    CaptureKadria(result.getContents());
                 } catch (Exception e) {
                     Log.d("Error", e.toString());
                 }
@@ -222,8 +222,8 @@ public class user extends FragmentActivity {
         }
 
         // Setting kadria scan
-        Button btn1 = findViewById(R.id.btn_kadria);
-        btn1.setOnClickListener(view -> {
+        Button btnKadria = findViewById(R.id.btn_kadria);
+        btnKadria.setOnClickListener(view -> {
             ScanOptions options = new ScanOptions();
             options.setPrompt("QRCode");
             BcodLauncher.launch(options);
@@ -233,16 +233,16 @@ public class user extends FragmentActivity {
         pCmember = findViewById(R.id.Cmember);
         if (mCmember.matches("")) {
             pCmember.setEnabled(true);
-            btn1.setVisibility(View.VISIBLE);
+            btnKadria.setVisibility(View.VISIBLE);
         } else {
             pCmember.setText("ID # "+mCmember+ " (Point : "+mCpoint+")");
             pCmember.setEnabled(false);
-            btn1.setVisibility(View.GONE);
+            btnKadria.setVisibility(View.GONE);
         }
         pCmember.setOnKeyListener((view, keyCode, event) -> {
             if(event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    return CapureKadria(pCmember.getText().toString());
+                    return CaptureKadria(pCmember.getText().toString());
                 }
 
             }
@@ -382,11 +382,11 @@ public class user extends FragmentActivity {
         pCstate.setAdapter(spinnerAdapter);
         pCstate.setSelection(Ishp);
         // Skip Button
-        Button btn2 = findViewById(R.id.btn_skip);
-        btn2.setOnClickListener(view -> finish());
+        Button btnSkip = findViewById(R.id.btn_skip);
+        btnSkip.setOnClickListener(view -> finish());
         // Save Button
-        Button btn3 = findViewById(R.id.btn_save);
-        btn3.setOnClickListener(view -> {
+        Button btnSave = findViewById(R.id.btn_save);
+        btnSave.setOnClickListener(view -> {
             // Setting Context
             mContext = view.getContext();
             mCname = pCname.getText().toString();
@@ -505,8 +505,8 @@ public class user extends FragmentActivity {
                                     if (mCverify.equals(m_input.getText().toString())) uptMember();
                                     else Toast.makeText(getApplicationContext(), "Incorrect Verification Code", Toast.LENGTH_SHORT).show();
                                 });
-                                AlertDialog Dialog = builder.create();
-                                Dialog.show();
+                                AlertDialog alert = builder.create();
+                                alert.show();
                             }
                             else {
                                 try {
@@ -711,8 +711,8 @@ public class user extends FragmentActivity {
                 if (mCverify.equals(m_input.getText().toString())) uptMember();
                 else Toast.makeText(getApplicationContext(), "Incorrect Verification Code", Toast.LENGTH_SHORT).show();
             });
-            AlertDialog Dialog = builder.create();
-            Dialog.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
     }
     /**
@@ -762,7 +762,7 @@ public class user extends FragmentActivity {
     }
 
     // Capture
-    private boolean CapureKadria(String mpCncp) {
+    private boolean CaptureKadria(String mKCmember) {
         QuatatoConnection vConn;
         if (sCkadria.matches("KADRIA"))
             vConn = new QuatatoConnection("KADRIA","","","","");
@@ -776,7 +776,7 @@ public class user extends FragmentActivity {
             else
                 SQL = "SELECT * FROM dbo.kadria_member (?,'','','','','','')";
             PreparedStatement stmt = conn.prepareStatement(SQL);
-            stmt.setString(1, mpCncp);
+            stmt.setString(1, mKCmember);
             ResultSet rs = stmt.executeQuery();
             if (rs.next()) {
                 do {
@@ -816,7 +816,7 @@ public class user extends FragmentActivity {
                 mCmember = "";
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                String msg = "Member : "+mpCncp+"\n"+" IC :"+m_input.getText().toString();
+                String msg = "Member : "+mKCmember+"\n"+" IC :"+m_input.getText().toString();
                 sendIntent.setPackage("com.whatsapp");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
                 sendIntent.putExtra("jid", "60100000000@s.whatsapp.net");
@@ -864,8 +864,8 @@ public class user extends FragmentActivity {
                     Toast.makeText(getApplicationContext(), "Incorrect IC #", Toast.LENGTH_SHORT).show();
                 }
             });
-            AlertDialog Dialog = builder.create();
-            Dialog.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
         return Iok;
     }

@@ -67,9 +67,9 @@ public class vcher extends FragmentActivity {
                 builder.setMessage("Enter Verification Code");
 
                 String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/" + MainActivity.sCpath;
-                String keyword = EcomQtyList.get(position).Csize + ".png";
+                String fname = EcomQtyList.get(position).Csize + ".png";
                 File directory = new File(path);
-                File file = new File(directory, keyword);
+                File file = new File(directory, fname);
                 final View voucherView = getLayoutInflater().inflate(R.layout.voucher, null);
                 if (file.exists()) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -79,20 +79,20 @@ public class vcher extends FragmentActivity {
                 }
                 EditText Cinput = voucherView.findViewById(R.id.Cinput);
                 builder.setView(voucherView);
-                DBadapter entry = new DBadapter(mContext);
-                entry.open();
+                DBadapter db = new DBadapter(mContext);
+                db.open();
                 // a merchant with no stored code, or none here, has no code that unlocks its voucher
                 mCverify = null;
-                Cursor view1 = entry.getaMerchant(EcomQtyList.get(position).Csize);
-                if (view1 != null) {
-                    if (view1.moveToFirst()) {
-                        if (view1.getString(view1.getColumnIndex("Cpass2")) != null && !view1.getString(view1.getColumnIndex("Cpass2")).isEmpty()) {
-                            mCverify = view1.getString(view1.getColumnIndex("Cpass2"));
+                Cursor cursor = db.getaMerchant(EcomQtyList.get(position).Csize);
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        if (cursor.getString(cursor.getColumnIndex("Cpass2")) != null && !cursor.getString(cursor.getColumnIndex("Cpass2")).isEmpty()) {
+                            mCverify = cursor.getString(cursor.getColumnIndex("Cpass2"));
                         }
                     }
-                    view1.close();
+                    cursor.close();
                 }
-                entry.close();
+                db.close();
                 final int spec = EcomQtyList.get(position).Nspec;
                 builder.setPositiveButton("NO", null);
 
@@ -117,44 +117,44 @@ public class vcher extends FragmentActivity {
     }
 
     public void getVoucher(boolean update,int spec) {
-        DBadapter entry = new DBadapter(mContext);
-        entry.open();
-        entry.createVcher();
+        DBadapter db = new DBadapter(mContext);
+        db.open();
+        db.createVcher();
         if (update) {
-            entry.publishVcher(spec);
+            db.publishVcher(spec);
         }
-        Cursor view1 = entry.getVoucher(mCdate, mCmerchant);
+        Cursor cursor = db.getVoucher(mCdate, mCmerchant);
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/" + MainActivity.sCpath;
         EcomQtyList.clear();
-        if (view1 != null) {
-            if (view1.moveToFirst()) {
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
                 do {
-                    String keyword = view1.getString(view1.getColumnIndex("Cimage")) + ".png";
+                    String fname = cursor.getString(cursor.getColumnIndex("Cimage")) + ".png";
                     File directory = new File(path);
-                    File file = new File(directory, keyword);
+                    File file = new File(directory, fname);
                     if (file.exists()) {
                         EcomList ecomlist = new EcomList(
-                                view1.getString(view1.getColumnIndex("Cdate")),
-                                view1.getString(view1.getColumnIndex("Cmerchant")),
-                                view1.getString(view1.getColumnIndex("Ctitle")),
-                                view1.getString(view1.getColumnIndex("Cdesc")),
-                                view1.getString(view1.getColumnIndex("Cimage")),
-                                view1.getString(view1.getColumnIndex("Cmerchant2")),
+                                cursor.getString(cursor.getColumnIndex("Cdate")),
+                                cursor.getString(cursor.getColumnIndex("Cmerchant")),
+                                cursor.getString(cursor.getColumnIndex("Ctitle")),
+                                cursor.getString(cursor.getColumnIndex("Cdesc")),
+                                cursor.getString(cursor.getColumnIndex("Cimage")),
+                                cursor.getString(cursor.getColumnIndex("Cmerchant2")),
                                 "",
-                                view1.getDouble(view1.getColumnIndex("Ndiscrate")),
-                                view1.getDouble(view1.getColumnIndex("Ndiscamt")),
+                                cursor.getDouble(cursor.getColumnIndex("Ndiscrate")),
+                                cursor.getDouble(cursor.getColumnIndex("Ndiscamt")),
                                 0.0
                         );
                         EcomQtyList.add(ecomlist);
-                        EcomQtyList.get(EcomQtyList.size() - 1).Nspec = view1.getInt(view1.getColumnIndex("_id"));
-                        EcomQtyList.get(EcomQtyList.size() - 1).Cresult = view1.getString(view1.getColumnIndex("Cbarcode"));
+                        EcomQtyList.get(EcomQtyList.size() - 1).Nspec = cursor.getInt(cursor.getColumnIndex("_id"));
+                        EcomQtyList.get(EcomQtyList.size() - 1).Cresult = cursor.getString(cursor.getColumnIndex("Cbarcode"));
                     }
 
-                } while (view1.moveToNext());
+                } while (cursor.moveToNext());
             }
-            view1.close();
+            cursor.close();
         }
-        entry.close();
+        db.close();
         VcherAdapter adapter = new VcherAdapter(mContext, EcomQtyList);
         gvstore.setAdapter(adapter);
         gvstore.setExpanded(true);
