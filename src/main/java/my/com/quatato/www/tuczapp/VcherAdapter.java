@@ -75,8 +75,7 @@ public class VcherAdapter extends BaseAdapter {
 		}
 
 		String nImageName = qList.Csize + ".png";
-		File pDir = new File(ImagePathLogo);
-		File pFile = new File(pDir, nImageName);
+		File pFile = new File(pDirLogo, nImageName);
 		if (pFile.exists()) {
 			Options options = new Options();
 			Bitmap bitmap = BitmapFactory.decodeFile(pFile.getAbsolutePath(), options);
